@@ -115,7 +115,7 @@ interface LorratecApiService {
     @PUT("questions/{id}")
     suspend fun updateQuestion(
         @retrofit2.http.Path("id") id: Long,
-        @Body data: Map<String, @JvmSuppressWildcards Any>
+        @Body data: Map<String, @JvmSuppressWildcards Any?>
     ): Response<ApiResponse<Question>>
 
     @DELETE("questions/{id}")
@@ -142,6 +142,6 @@ interface LorratecApiService {
     @POST("sections/{sectionId}/questions")
     suspend fun createQuestion(
         @retrofit2.http.Path("sectionId") sectionId: Long,
-        @Body data: Map<String, @JvmSuppressWildcards Any>
+        @Body data: Map<String, @JvmSuppressWildcards Any?>
     ): Response<ApiResponse<Question>>
 }

@@ -22,7 +22,8 @@ import kotlinx.coroutines.flow.Flow
  * Repository serving assessment configuration, prioritizing cached definitions from Room when offline.
  */
 class SurveyRepository(private val database: AppDatabase) {
-    private val api = NetworkClient.apiService
+    // Read per call, so a base URL set through NetworkClient.updateBaseUrl reaches every request.
+    internal val api get() = NetworkClient.apiService
     private val moshi = NetworkClient.moshi
 
     private val surveyDao = database.surveyDao()
@@ -53,7 +54,7 @@ class SurveyRepository(private val database: AppDatabase) {
                 // Cache locally for offline use
                 surveyDao.insertSurvey(
                     LocalSurveyEntity(
-                        surveyId = survey.id,
+                        id = survey.id,
                         code = survey.code,
                         titleAm = survey.titleAm,
                         titleEn = survey.titleEn,
@@ -145,7 +146,7 @@ class SurveyRepository(private val database: AppDatabase) {
                     participantCode = submission.participant.participantCode,
                     testType = submission.testType,
                     payloadJson = payloadJson,
-                    capturedAt = System.currentTimeMillis()
+                    timestamp = System.currentTimeMillis()
                 )
             )
 
@@ -159,7 +160,7 @@ class SurveyRepository(private val database: AppDatabase) {
                 scorePercentage = 0f,
                 performanceBand = "PENDING_SYNC (\u1260\u1235\u120d\u12a9 \u1270\u1240\u121d\u1327\u120d)",
                 submittedAt = "Saved Locally (Offline)",
-                results = emptyList()
+                answers = emptyList()
             )
 
             // Save simulated pending item to Completed database history so it shows up correctly
@@ -241,7 +242,7 @@ class SurveyRepository(private val database: AppDatabase) {
                     // Update attempt count and record the error body
                     val updated = entity.copy(
                         syncAttempts = entity.syncAttempts + 1,
-                        errorMessage = response.errorBody()?.string()
+                        lastError = response.errorBody()?.string()
                     )
                     pendingDao.updateSubmission(updated)
                 }
