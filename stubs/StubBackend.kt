@@ -42,7 +42,8 @@ class StubBackend(port: Int = 0, dataDir: File = File("stubs/data")) {
     private val survey: Json = parse(File(dataDir, "survey1.json").readText()) as Json
     @Suppress("UNCHECKED_CAST")
     private val users: MutableList<Json> = (parse(File(dataDir, "users.json").readText()) as List<Json>).toMutableList()
-    private val submissions = mutableListOf<Json>()
+    /** Stored submissions; each keeps the answers as received under "answers_given". */
+    val submissions = mutableListOf<Json>()
     private val tokens = mutableMapOf<String, Long>()
     private var nextSubmissionId = 1L
 
@@ -222,7 +223,8 @@ class StubBackend(port: Int = 0, dataDir: File = File("stubs/data")) {
             "experience_years" to participant["experience_years"], "test_type" to testType, "total_score" to total,
             "max_score" to max, "score_percentage" to pct, "performance_band" to band(pct),
             "submitted_at" to Instant.now().toString(), "approval_status" to "PENDING", "approved_by" to null,
-            "approved_at" to null, "certificate_number" to null, "answers" to results, "certificate" to null)
+            "approved_at" to null, "certificate_number" to null, "answers" to results, "certificate" to null,
+            "answers_given" to input["answers"])
         submissions += record
         return ok(record.filterKeys { it in RESPONSE_KEYS })
     }
@@ -235,7 +237,7 @@ class StubBackend(port: Int = 0, dataDir: File = File("stubs/data")) {
                 (query["participant_code"] == null || query["participant_code"] == s["participant_code"]) &&
                 (isManager || s["participant_code"] == user["participant_code"])
         }
-        return ok(items.map { s -> s.filterKeys { it != "answers" && it != "certificate" } })
+        return ok(items.map { s -> s.filterKeys { it !in setOf("answers", "certificate", "answers_given") } })
     }
 
     private fun submission(id: Long) = submissions.firstOrNull { long(it["id"]) == id } ?: fail(404, "Submission not found")

@@ -21,6 +21,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -40,14 +41,14 @@ import com.lorratec.gatherapp.ui.theme.textWhite
  * Selectable answer option with a badge derived from the option key
  * (1/A/U, 2/B, 3/C, 4/D map to fixed badge characters; other keys are shown as-is).
  *
- * [useAmharic] controls which label is shown as the primary text and which is the subtitle.
+ * [isAmharic] controls which label is shown as the primary text and which is the subtitle.
  */
 @Composable
 fun OptionItem(
     option: QuestionOption,
     isSelected: Boolean,
     onSelect: () -> Unit,
-    useAmharic: Boolean = true,
+    isAmharic: Boolean = true,
     modifier: Modifier = Modifier
 ) {
     // Badge label: map the option key to a static display label.
@@ -128,20 +129,20 @@ fun OptionItem(
 
         // ── Label text ───────────────────────────────────────────────────
         Column(modifier = Modifier.weight(1f)) {
-            // Primary label follows useAmharic; the weight rises to Bold when selected, so the
+            // Primary label follows isAmharic; the weight rises to Bold when selected, so the
             // text reflows without changing the layout structure.
             Text(
-                text = if (useAmharic) option.labelAm else option.labelEn,
+                text = if (isAmharic) option.labelAm else option.labelEn,
                 color = MaterialTheme.appColors.textPrimary,
                 fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
                 lineHeight = 22.sp,
                 style = MaterialTheme.typography.bodyLarge
             )
             // Show secondary label as caption when it is non-blank and differs from the primary one
-            val secondary = if (useAmharic) option.labelEn else option.labelAm
+            val secondary = if (isAmharic) option.labelEn else option.labelAm
             // Compares against the primary label so identical English and Amharic text is not
             // shown twice; a blank secondary label adds neither the spacer nor the caption.
-            if (secondary.isNotBlank() && secondary != (if (useAmharic) option.labelAm else option.labelEn)) {
+            if (secondary.isNotBlank() && secondary != (if (isAmharic) option.labelAm else option.labelEn)) {
                 Spacer(Modifier.height(2.dp))
                 Text(
                     text = secondary,

@@ -110,12 +110,10 @@ fun QuestionHeaderCard(
                     // QuestionType value stops compilation until it gets a label here.
                     Text(
                         text = when (question.type) {
-                            QuestionType.TEXT   -> "OBS · TEXT"
-                            QuestionType.NUMBER -> "ANTHRO · NUM"
-                            QuestionType.SELECT -> "SEL"
-                            QuestionType.MULTI  -> "MULTI"
-                            QuestionType.GPS    -> "📍 GPS"
-                            QuestionType.PHOTO  -> "📷 PHOTO"
+                            QuestionType.SINGLE_CHOICE -> "CHOICE"
+                            QuestionType.RATING_SCALE  -> "RATING"
+                            QuestionType.TEXT_OPEN     -> "TEXT"
+                            QuestionType.DEMOGRAPHIC   -> "PROFILE"
                         },
                         modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
                         color = accentEmerald,

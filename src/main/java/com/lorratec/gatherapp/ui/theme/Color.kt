@@ -1,5 +1,8 @@
 package com.lorratec.gatherapp.ui.theme
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 
 // ── Shared accent colors (same in light & dark) ────────────────────
@@ -38,10 +41,23 @@ val LightTextMuted     = Color(0xFF475569)   // slate-600
 val LightTextDim       = Color(0xFF94A3B8)   // slate-400
 
 // ── Active colors (default to dark; reassignable at runtime) ────────
-var BgPrimary    = DarkBgPrimary
-var BgSecondary  = DarkBgSecondary
-var BgCard       = DarkBgCard
-var BorderSubtle = DarkBorderSubtle
-var TextWhite    = DarkTextWhite
-var TextMuted    = DarkTextMuted
-var TextDim      = DarkTextDim
+// Compose state: screens that read them recompose when GatherAppTheme switches the palette.
+var BgPrimary    by mutableStateOf(DarkBgPrimary)
+var BgSecondary  by mutableStateOf(DarkBgSecondary)
+var BgCard       by mutableStateOf(DarkBgCard)
+var BorderSubtle by mutableStateOf(DarkBorderSubtle)
+var TextWhite    by mutableStateOf(DarkTextWhite)
+var TextMuted    by mutableStateOf(DarkTextMuted)
+var TextDim      by mutableStateOf(DarkTextDim)
+
+// ── Input fields, raised panels and secondary text, per theme ──────
+val DarkBgInput         = Color(0xFF1E293B)   // slate-800
+val LightBgInput        = Color(0xFFE2E8F0)   // slate-200
+val DarkBgElevated      = Color(0xFF1F2A40)
+val LightBgElevated     = Color(0xFFF1F5F9)   // slate-100
+val DarkTextSecondary   = Color(0xFFCBD5E1)   // slate-300
+val LightTextSecondary  = Color(0xFF334155)   // slate-700
+
+var BgInput       by mutableStateOf(DarkBgInput)
+var BgElevated    by mutableStateOf(DarkBgElevated)
+var TextSecondary by mutableStateOf(DarkTextSecondary)

@@ -18,8 +18,8 @@ suspend fun submitAssessment(
         surveyId = survey.id,
         participant = participant,
         testType = state.testType,
-        confidenceDigitalSkills = state.confidenceDigital,
-        confidenceLawKnowledge = state.confidenceLaw,
+        confidenceDigital = state.confidenceDigital,
+        confidenceLaw = state.confidenceLaw,
         answers = state.answers.values.toList()
     )
 
@@ -27,12 +27,12 @@ suspend fun submitAssessment(
     if (result.isSuccess) {
         // Success guarantees a value, so the non-null assertion cannot throw here.
         val response = result.getOrNull()!!
-        model._uiState.value = model._uiState.value.copy(isSubmitting = false, submissionResponse = response)
+        model._uiState.value = model._uiState.value.copy(isSubmitting = false, submissionResult = response)
         onComplete(response)
     }
     // Runs only on failure; isSubmitting is cleared either way, and onComplete is not called, so
-    // the caller sees only errorMessage.
+    // the caller sees only error.
     result.exceptionOrNull()?.let { e ->
-        model._uiState.value = model._uiState.value.copy(isSubmitting = false, errorMessage = "Submission error: ${e.message}")
+        model._uiState.value = model._uiState.value.copy(isSubmitting = false, error = "Submission error: ${e.message}")
     }
 }
