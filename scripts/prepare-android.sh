@@ -5,7 +5,7 @@ set -e
 T=$(pwd)/target
 X=$T/aar-x
 rm -rf "$X" "$T/generated-sources/r"
-mkdir -p "$X" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$X" "$T/manifest" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 resargs=""
 pkgs=""
 for kind in main test; do
@@ -26,14 +26,14 @@ for kind in main test; do
     fi
   done
 done
-aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res $resargs --extra-packages "${pkgs#:}" \
-  -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
 # Robolectric reads the app's manifest with the activity that compose ui-test-manifest declares.
 sed 's#</application>#<activity android:name="androidx.activity.ComponentActivity" android:exported="true"/></application>#' \
-  src/main/AndroidManifest.xml > "$T/test-manifest.xml"
+  src/main/AndroidManifest.xml > "$T/manifest/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M "$T/manifest/AndroidManifest.xml" \
+  -S src/main/res $resargs --extra-packages "${pkgs#:}" \
+  -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$T/test-manifest.xml
+android_merged_manifest=$T/manifest/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.lorratec.gatherapp
 PROPS

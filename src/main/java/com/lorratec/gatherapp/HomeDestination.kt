@@ -37,13 +37,13 @@ internal class HomeDestination(
             viewModel = activity.viewModel,
             isDarkMode = isDarkMode.value,
             isAmharic = isAmharic,
-            onDarkModeToggle = { activity.viewModel.setDarkMode(themeManager, it) },
-            onLanguageToggle = { activity.viewModel.setLanguage(langManager, it) },
-            onParticipantToggle = { navController.navigate("participant") },
-            onOpenExam = { mode -> activity.viewModel.startExamWithCurrentUser(mode); navController.navigate("questionnaire") },
-            onOpenSettings = { navController.navigate("settings") },
-            onOpenAnalytics = { navController.navigate("analytics") },
-            onOpenCertificate = { examId, scoreStr ->
+            onToggleTheme = { activity.viewModel.setDarkMode(themeManager, it) },
+            onToggleLanguage = { activity.viewModel.setLanguage(langManager, it) },
+            onStartAssessment = { navController.navigate("participant") },
+            onStartExamDirectly = { mode -> activity.viewModel.startExamWithCurrentUser(mode); navController.navigate("questionnaire") },
+            onNavigateToSettings = { navController.navigate("settings") },
+            onOpenResults = { navController.navigate("analytics") },
+            onNavigateToCertificate = { examId, scoreStr ->
                 navController.navigate("certificate/$examId/$scoreStr")
             },
             onSignOut = {

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 class CreateAccountButtonContent(
     private val isLoadingState: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Reading the flag inside the content swaps between spinner and label when loading starts

@@ -18,7 +18,7 @@ import com.lorratec.gatherapp.ui.theme.PrimaryIndigo
 class ThemeToggleButton(
     private val onToggleTheme: (Boolean) -> Unit,
     private val isDarkMode: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         IconButton(onClick = { onToggleTheme(!isDarkMode) }) {

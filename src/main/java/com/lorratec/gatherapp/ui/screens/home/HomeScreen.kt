@@ -21,6 +21,13 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DarkMode
+import androidx.compose.material.icons.filled.Logout
+import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Sync
+import androidx.compose.material.icons.filled.Verified
+import androidx.compose.material.icons.filled.WorkspacePremium
 import androidx.compose.material.icons.filled.LightMode
 import androidx.compose.material.icons.filled.Translate
 import androidx.compose.material3.AlertDialog
@@ -197,6 +204,7 @@ fun HomeScreen(
                 // The sync button appears only while pendingCount is above zero.
                 if (pendingCount > 0) {
                     IconButton(onClick = { viewModel.syncPending() }) {
+                        Icon(Icons.Filled.Sync, contentDescription = "Sync $pendingCount pending", modifier = Modifier.size(22.dp), tint = accentAmber)
                     }
                 }
                 // ── Language toggle ──
@@ -223,6 +231,7 @@ fun HomeScreen(
                 // The settings entry in the header is shown only to admins and user managers.
                 if (canManage) {
                     IconButton(onClick = onNavigateToSettings) {
+                        Icon(Icons.Filled.Settings, contentDescription = "Settings", modifier = Modifier.size(22.dp), tint = textMuted)
                     }
                 }
             }
@@ -284,6 +293,7 @@ fun HomeScreen(
                                 color = SampleScoreGreen.copy(alpha = 0.15f),
                                 border = BorderStroke(1.dp, SampleScoreGreen.copy(alpha = 0.4f))
                             ) {
+                                Icon(Icons.Filled.WorkspacePremium, contentDescription = null, tint = SampleScoreGreen, modifier = Modifier.padding(8.dp).size(22.dp))
                             }
                             Text(
                                 text = "Score: $scorePct%",
@@ -322,6 +332,9 @@ fun HomeScreen(
                             shape = RoundedCornerShape(12.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF00529C))
                         ) {
+                            Icon(Icons.Filled.Verified, contentDescription = null, modifier = Modifier.size(18.dp))
+                            Spacer(Modifier.width(8.dp))
+                            Text("ሰርተፊኬቱን ይመልከቱ / View Certificate", fontWeight = FontWeight.Bold)
                         }
                     }
                 }
@@ -374,10 +387,9 @@ fun HomeScreen(
                 ) {
                     Column {
                         Text(text = "Total points", color = labelColor, fontSize = 13.sp)
-                        // This figure matches the section list below, where three sections of 8
-                        // points each give 8 + 8 + 8 = 24.
+                        // Taken from the loaded survey; 24 until it has loaded.
                         Text(
-                            text = "24",
+                            text = "${survey?.totalPoints ?: 24}",
                             color = valueColor,
                             fontSize = 22.sp,
                             fontWeight = FontWeight.ExtraBold
@@ -386,7 +398,7 @@ fun HomeScreen(
                     Column {
                         Text(text = "Questions", color = labelColor, fontSize = 13.sp)
                         Text(
-                            text = "20",
+                            text = "${survey?.sections?.sumOf { it.questions.size } ?: 20}",
                             color = valueColor,
                             fontSize = 22.sp,
                             fontWeight = FontWeight.ExtraBold
@@ -507,6 +519,9 @@ fun HomeScreen(
                         ),
                         elevation = ButtonDefaults.buttonElevation(defaultElevation = 2.dp)
                     ) {
+                        Icon(Icons.Filled.PlayArrow, contentDescription = null, modifier = Modifier.size(20.dp))
+                        Spacer(Modifier.width(8.dp))
+                        Text(if (selectedTestType == "PRE") "Start Pre-Test" else "Start Post-Test", fontWeight = FontWeight.Bold)
                     }
                 }
             }
@@ -555,6 +570,9 @@ fun HomeScreen(
             colors = ButtonDefaults.outlinedButtonColors(contentColor = primaryIndigo),
             border = BorderStroke(1.dp, primaryIndigo.copy(alpha = 0.5f))
         ) {
+            Icon(Icons.Filled.PersonAdd, contentDescription = null, modifier = Modifier.size(18.dp))
+            Spacer(Modifier.width(8.dp))
+            Text("ተሳታፊ መመዝገብ / Register Participant", fontWeight = FontWeight.SemiBold)
         }
 
         Spacer(modifier = Modifier.height(12.dp))
@@ -569,6 +587,9 @@ fun HomeScreen(
             colors = ButtonDefaults.outlinedButtonColors(contentColor = accentDanger),
             border = BorderStroke(1.dp, accentDanger.copy(alpha = 0.5f))
         ) {
+            Icon(Icons.Filled.Logout, contentDescription = null, modifier = Modifier.size(18.dp))
+            Spacer(Modifier.width(8.dp))
+            Text("ውጣ / Sign Out", fontWeight = FontWeight.SemiBold)
         }
 
         Spacer(modifier = Modifier.height(28.dp))
@@ -588,15 +609,19 @@ fun HomeScreen(
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = accentDanger)
                 ) {
+                    Text("Sign Out")
                 }
             },
             dismissButton = {
                 TextButton(onClick = { showLogoutDialog = false }) {
+                    Text("Cancel", color = textMuted)
                 }
             },
             title = {
+                Text("ለመውጣት ያረጋግጡ / Sign out?", color = textWhite, fontWeight = FontWeight.Bold)
             },
             text = {
+                Text("Your session on this device will be closed.", color = textMuted)
             },
             containerColor = bgCard
         )
