@@ -59,7 +59,7 @@ internal class MainActivityContent(
                     val vm = activity.viewModel
                     ReviewScreen(
                         viewModel = vm,
-                        onEditQuestion = { index ->
+                        onJumpToQuestion = { index ->
                             activity.viewModel.jumpToQuestion(index)
                             navController.navigate("questionnaire")
                         },
@@ -71,7 +71,7 @@ internal class MainActivityContent(
                                 popUpTo("home") { inclusive = false }
                             }
                         },
-                        onAddParticipant = { navController.popBackStack() }
+                        onBackToQuestions = { navController.popBackStack() }
                     )
                 }
 
@@ -94,7 +94,7 @@ internal class MainActivityContent(
                     ResultScreen(
                         viewModel = vm,
                         response = response,
-                        onStartNew = {
+                        onDone = {
                             activity.viewModel.resetAssessment()
                             navController.navigate("home") { popUpTo("home") { inclusive = true } }
                         }

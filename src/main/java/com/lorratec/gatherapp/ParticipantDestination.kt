@@ -20,7 +20,7 @@ internal class ParticipantDestination(
         // Continue pushes the questionnaire without popping, so back from it returns here.
         ParticipantScreen(
             viewModel = activity.viewModel,
-            onContinue = { navController.navigate("questionnaire") }
+            onContinueToQuestions = { navController.navigate("questionnaire") }
         )
     }
 }

@@ -19,7 +19,7 @@ internal class QuestionnaireDestination(
         // Next pushes review on top, keeping the questionnaire below it on the back stack.
         QuestionnaireScreen(
             viewModel = activity.viewModel,
-            onNext = { navController.navigate("review") }
+            onNavigateToReview = { navController.navigate("review") }
         )
     }
 }

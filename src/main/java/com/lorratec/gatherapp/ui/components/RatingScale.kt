@@ -25,8 +25,8 @@ import com.lorratec.gatherapp.ui.theme.textWhite
  * A 1 to 5 scale; [value] null shows no selection, and a tap reports the chosen number.
  */
 @Composable
-fun RatingScale(value: Int?, onSelect: (Int) -> Unit, modifier: Modifier = Modifier) {
-    Row(modifier = modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+fun RatingScale(value: Int?, onSelect: (Int) -> Unit) {
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         for (n in 1..5) {
             val selected = value == n
             Surface(

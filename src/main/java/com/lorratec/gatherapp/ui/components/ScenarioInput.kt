@@ -18,11 +18,11 @@ import com.lorratec.gatherapp.ui.theme.textWhite
  * Free-text answer to an open scenario question; every edit is reported through [onValueChange].
  */
 @Composable
-fun ScenarioInput(value: String, onValueChange: (String) -> Unit, modifier: Modifier = Modifier) {
+fun ScenarioInput(value: String, onValueChange: (String) -> Unit) {
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
-        modifier = modifier.fillMaxWidth().heightIn(min = 140.dp),
+        modifier = Modifier.fillMaxWidth().heightIn(min = 140.dp),
         placeholder = { Text("መልስዎን እዚህ ይጻፉ… (Write your answer…)", color = textMuted) },
         shape = RoundedCornerShape(14.dp),
         colors = OutlinedTextFieldDefaults.colors(

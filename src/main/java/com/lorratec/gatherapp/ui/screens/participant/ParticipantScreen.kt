@@ -86,7 +86,7 @@ fun ParticipantScreen(
     var digitalKnow by remember { mutableStateOf<Int?>(4) }
     var lawKnow by remember { mutableStateOf<Int?>(4) }
     var err by remember { mutableStateOf<String?>(null) }
-    val kebeleList = remember(region.kebeleSuggestions) { region.kebeleList }
+    val kebeleList = remember(region.kebeleSuggestions) { region.getKebeleList() }
 
     // A tapped suggestion replaces the whole kebele text. The chip highlight then follows from
     // exact string equality with the field.

@@ -55,10 +55,10 @@ internal class QuestionPageContent(
 
             QuestionHeaderCard(
                 question = q,
-                index = page,
-                total = questions.size,
-                title = section,
-                onSpeak = {
+                currentIndex = page,
+                totalQuestions = questions.size,
+                sectionTitle = section,
+                onSpeakClick = {
                     val textToSpeak = if (isAmharic) q.promptAm else q.promptEn
                     tts.value?.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null, "Q_PROMPT")
                 },

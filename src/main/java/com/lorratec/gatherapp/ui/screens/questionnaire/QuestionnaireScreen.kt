@@ -95,7 +95,7 @@ fun QuestionnaireScreen(
             }
         }
         tts = instance
-        onDispose { instance.shutdown() }
+        TtsDisposable(instance)
     }
 
     // ── Flat question list ──────────────────────────────────────────────
@@ -185,19 +185,9 @@ fun QuestionnaireScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             itemsIndexed(flatQuestions) { idx, _ ->
-                NumberChip(
-                    index = idx,
-                    isCurrent = idx == currentPage,
-                    hasAnswer = uiState.answers[flatQuestions[idx].second.id]?.let {
-                        // A question counts as answered if it has a non-blank option key, any
-                        // rating, or non-blank text. The same test is repeated for the page icon
-                        // and the bottom bar, so all three must be changed together.
-                        !it.selectedOptionKey.isNullOrBlank() || it.ratingValue != null || !it.answerText.isNullOrBlank()
-                    } == true,
-                    onClick = {
-                        coroutineScope.launch { pagerState.animateScrollToPage(idx) }
-                    }
-                )
+                // The chip counts a question as answered with a non-blank option key, any rating, or
+                // non-blank text, as the page icon and the bottom bar do; a tap scrolls the pager.
+                QuestionItem(idx, flatQuestions, currentPage, coroutineScope, pagerState, uiState.answers)
             }
         }
 
@@ -235,7 +225,7 @@ fun QuestionnaireScreen(
                                 .padding(horizontal = 12.dp, vertical = 4.dp)
                         ) {
                             Text(
-                                if (isAmharic) pair.first.amharicName else pair.first.name,
+                                pair.first,
                                 color = TextDim, fontSize = 10.5.sp, fontWeight = FontWeight.Bold
                             )
                         }
@@ -243,12 +233,9 @@ fun QuestionnaireScreen(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(
                                 buildString {
-                                    append(question.questionNo)
+                                    append(question.questionNumber)
                                     append(": ")
-                                    append(if (isAmharic) question.amharicText else question.englishText)
-                                    // The trailing asterisk marks required questions. Nothing on
-                                    // this screen stops navigation when one is unanswered.
-                                    if (question.required) append(" *")
+                                    append(if (isAmharic) question.promptAm else question.promptEn)
                                 },
                                 color = TextWhite, fontSize = 15.5.sp, fontWeight = FontWeight.Bold,
                                 modifier = Modifier.weight(1f)
@@ -258,7 +245,7 @@ fun QuestionnaireScreen(
                             IconButton(
                                 onClick = {
                                     val tts2 = tts
-                                    val text = if (isAmharic) question.amharicText else question.englishText
+                                    val text = if (isAmharic) question.promptAm else question.promptEn
                                     if (tts2 != null) {
                                         // One engine is shared by all pages and the language
                                         // toggle can change between taps, so the locale is set on
@@ -287,9 +274,9 @@ fun QuestionnaireScreen(
                         question = question,
                         answer = answer,
                         isAmharic = isAmharic,
-                        onToggle = { key -> viewModel.toggleOption(question.id, key) },
-                        onTextChange = { text -> viewModel.updateAnswerText(question.id, text) },
-                        onRatingChange = { r -> viewModel.updateRating(question.id, r) }
+                        onToggle = { key -> viewModel.selectOption(question.id, question.questionNumber, key) },
+                        onTextChange = { text -> viewModel.setTextAnswer(question.id, question.questionNumber, text) },
+                        onRatingChange = { r -> viewModel.setRating(question.id, question.questionNumber, r) }
                     )
                 }
             }

@@ -63,7 +63,8 @@ fun ResultScreen(
 ) {
     // uiState is read here, in composition, so the export click captures the state from the most
     // recent recomposition, not from the moment the tap is handled.
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateState = viewModel.uiState.collectAsState()
+    val uiState by uiStateState
     val currentUser by viewModel.currentUser.collectAsState()
     // Only the roles "ADMIN" and "USER_MANAGER" get the scored view. A null user or any other role
     // string, including one that differs only in case, falls through to the restricted participant
@@ -74,7 +75,8 @@ fun ResultScreen(
     val coroutineScope = rememberCoroutineScope()
     // This is remembered per composition, so a configuration change recreates it as false while an
     // earlier coroutine may still be running.
-    var isExporting by remember { mutableStateOf(false) }
+    val isExportingState = remember { mutableStateOf(false) }
+    var isExporting by isExportingState
 
     Column(
         modifier = modifier
@@ -282,10 +284,9 @@ fun ResultScreen(
                         isExporting = true
                         coroutineScope.launch {
                             try {
-                                // Any exception thrown by the export propagates out of the
-                                // coroutine uncaught. The finally block only guarantees that the
-                                // button returns to its idle state.
-                                exportResultPdf(context, response, uiState)
+                                // saveResultPdf reports a failed export in a toast. The finally
+                                // block only guarantees that the button returns to its idle state.
+                                saveResultPdf(context, response, uiStateState, isExportingState)
                             } finally {
                                 // This resets in finally so that a failed or cancelled export does
                                 // not leave the button stuck on the progress spinner. The scope is

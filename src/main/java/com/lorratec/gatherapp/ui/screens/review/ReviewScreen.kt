@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -54,6 +55,7 @@ import com.lorratec.gatherapp.ui.theme.TextMuted
 import com.lorratec.gatherapp.ui.theme.TextWhite
 import com.lorratec.gatherapp.ui.viewmodel.QuestionnaireViewModel
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ReviewScreen(
     viewModel: QuestionnaireViewModel,
@@ -311,7 +313,8 @@ fun ReviewScreen(
 
         // Submit Button
         Button(
-            onClick = { viewModel.submitAssessment(onSubmitSuccess) },
+            // A failed submit reports null and stays here with the view model's error.
+            onClick = { viewModel.submitAssessment { response -> response?.let(onSubmitSuccess) } },
             enabled = !uiState.isSubmitting,
             modifier = Modifier
                 .fillMaxWidth()
