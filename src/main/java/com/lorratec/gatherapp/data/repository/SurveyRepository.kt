@@ -355,7 +355,7 @@ class SurveyRepository(private val database: AppDatabase) {
         promptEn: String,
         points: Int,
         type: String,
-        options: List<Map<String, Any?>>,
+        options: List<Map<String, Any?>>?,
         rubricAm: String? = null
     ): Result<com.lorratec.gatherapp.data.model.Question> = withContext(Dispatchers.IO) {
         try {

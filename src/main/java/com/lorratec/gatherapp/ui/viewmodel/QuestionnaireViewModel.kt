@@ -485,7 +485,7 @@ class QuestionnaireViewModel(internal val repository: SurveyRepository) : ViewMo
     }
 
     // Update Question
-    fun updateQuestion(questionId: Long, promptAm: String, promptEn: String, points: Int, type: String, options: List<Map<String, Any?>>, rubricAm: String? = null, onComplete: (Boolean, String?) -> Unit) {
+    fun updateQuestion(questionId: Long, promptAm: String, promptEn: String, points: Int, type: String, options: List<Map<String, Any?>>?, rubricAm: String? = null, onComplete: (Boolean, String?) -> Unit) {
         viewModelScope.launch {
             repository.updateQuestion(questionId, promptAm, promptEn, points, type, options, rubricAm)
                 .onSuccess {

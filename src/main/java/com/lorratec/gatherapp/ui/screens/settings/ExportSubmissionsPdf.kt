@@ -14,7 +14,7 @@ import java.io.File
  * The agency name and place are read from the region config when the export runs. The file is
  * whatever the exporter returns for the given list.
  */
-private suspend fun exportSubmissionsPdf(
+internal suspend fun exportSubmissionsPdf(
     context: Context, targetList: List<SubmissionRecordItem>, uiStateDelegate: State<QuestionnaireUiState>
 ): File =
     PdfExporter.exportAllSubmissionsPdf(context, targetList, uiStateOf(uiStateDelegate).regionConfig.agencyName, uiStateOf(uiStateDelegate).regionConfig.place)

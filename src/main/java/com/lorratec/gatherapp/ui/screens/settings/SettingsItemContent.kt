@@ -143,8 +143,8 @@ internal class SettingsItemContent(
                                 regRegionName.value = preset.regionName
                                 regAgencyName.value = preset.agencyName
                                 regCountry.value = preset.country
-                                regProclamation.value = preset.proclamationRef
-                                regTrainingLabel.value = preset.registrarTraining
+                                regProclamation.value = preset.proclamation
+                                regTrainingLabel.value = preset.trainingLabel
                                 regDefaultWereda.value = preset.defaultWereda
                                 regDefaultKebele.value = preset.defaultKebele
                                 regKebeleSuggestions.value = preset.kebeleSuggestions
@@ -314,8 +314,8 @@ internal class SettingsItemContent(
                                 // Agency", with a leading space.
                                 if (regRegionName.value.isNotBlank()) "${regRegionName.value.trim()} CRVS Agency" else "CRVS Agency"
                             },
-                            proclamationRef = regProclamation.value.trim().ifBlank { "Proclamation No. 1370/2024" },
-                            registrarTraining = regTrainingLabel.value.trim().ifBlank { "CRVS Registrar Training" },
+                            proclamation = regProclamation.value.trim().ifBlank { "Proclamation No. 1370/2024" },
+                            trainingLabel = regTrainingLabel.value.trim().ifBlank { "CRVS Registrar Training" },
                             defaultWereda = regDefaultWereda.value.trim().ifBlank { "Wereda 01" },
                             defaultKebele = regDefaultKebele.value.trim().ifBlank { "Kebele 01" },
                             kebeleSuggestions = regKebeleSuggestions.value.trim()

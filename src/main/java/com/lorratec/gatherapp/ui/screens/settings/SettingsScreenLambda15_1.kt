@@ -234,7 +234,7 @@ internal class SettingsScreenLambda15_1(
         // Only the prompts, points and options come from the form. Type and rubricAm are sent back
         // unchanged from the loaded question.
         viewModel.updateQuestion(
-            qId = question.id,
+            questionId = question.id,
             promptAm = promptAmState.value.trim(),
             promptEn = promptEnState.value.trim(),
             points = pointsState.value.toIntOrNull() ?: question.points,

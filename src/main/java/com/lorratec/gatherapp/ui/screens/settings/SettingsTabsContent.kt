@@ -23,7 +23,7 @@ import com.lorratec.gatherapp.ui.viewmodel.QuestionnaireUiState
 
 // ─── Content Tabs (Results · Users · Questions · Config) ─────
 @Suppress("KotlinConstantConditions", "unused")
-private class SettingsTabsContent(
+internal class SettingsTabsContent(
     private val selectedTabDelegate: MutableIntState,
     private val submissionsDelegate: State<List<SubmissionRecordItem>>,
     private val usersDelegate: State<List<User>>,
