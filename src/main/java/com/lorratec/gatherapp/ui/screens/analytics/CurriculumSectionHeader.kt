@@ -3,7 +3,7 @@ package com.lorratec.gatherapp.ui.screens.analytics
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class CurriculumSectionHeader(
+internal class CurriculumSectionHeader(
     private val isAmharic: Boolean
 ) {
     @Composable

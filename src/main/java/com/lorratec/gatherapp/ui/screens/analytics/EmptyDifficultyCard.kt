@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Empty-state card for the difficulty section; Amharic text when isAmharic is true, otherwise
  * English.
  */
-private class EmptyDifficultyCard(
+internal class EmptyDifficultyCard(
     private val isAmharic: Boolean
 ) {
     @Composable

@@ -8,7 +8,7 @@ class FacilityItemContent8(
     private val items: List<Any?>,
     private val isAmharic: Boolean,
     private val isDarkMode: Boolean
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Every element must be a non-null FacilityBreakdownItem; any other element, including

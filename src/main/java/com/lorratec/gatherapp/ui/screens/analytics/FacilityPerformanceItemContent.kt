@@ -13,7 +13,7 @@ import com.lorratec.gatherapp.ui.theme.accentAmber
 import com.lorratec.gatherapp.ui.theme.accentEmerald
 
 @Composable
-private fun FacilityPerformanceItemContent(item: FacilityBreakdownItem) {
+internal fun FacilityPerformanceItemContent(item: FacilityBreakdownItem) {
     // One decimal place with the default locale's separator, e.g. 72.46 becomes "72.5".
     val s = "%.1f".format(item.avgScorePct)
     val s1 = s + "%"

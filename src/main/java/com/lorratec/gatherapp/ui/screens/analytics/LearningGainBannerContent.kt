@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
 // ── Learning Gain Banner ──────────────────────────────────────────────────────
 
 @Composable
-private fun LearningGainBannerContent(delta: Float, isPositive: Boolean) {
+internal fun LearningGainBannerContent(delta: Float, isPositive: Boolean) {
     // A "+" is added only when isPositive; negatives carry their own minus. 12.34 gives "+12.3%",
     // and %% yields a literal percent sign.
     val s = if (isPositive) "+${"%.1f%%".format(delta)}" else "%.1f%%".format(delta)

@@ -7,7 +7,7 @@ import com.lorratec.gatherapp.data.model.AnalyticsSummary
 /**
  * Wraps LearningGainBanner so a lazy list item can pass the whole summary and display flags.
  */
-private class LearningGainBannerItem(
+internal class LearningGainBannerItem(
     private val analytics: AnalyticsSummary,
     private val isAmharic: Boolean,
     private val isDarkMode: Boolean

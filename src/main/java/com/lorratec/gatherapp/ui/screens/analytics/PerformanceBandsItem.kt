@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.lorratec.gatherapp.data.model.AnalyticsSummary
 
-private class PerformanceBandsItem(
+internal class PerformanceBandsItem(
     private val analytics: AnalyticsSummary,
     private val isAmharic: Boolean,
     private val isDarkMode: Boolean

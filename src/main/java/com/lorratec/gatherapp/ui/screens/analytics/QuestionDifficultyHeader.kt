@@ -3,7 +3,7 @@ package com.lorratec.gatherapp.ui.screens.analytics
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class QuestionDifficultyHeader(
+internal class QuestionDifficultyHeader(
     private val isAmharic: Boolean
 ) {
     @Composable

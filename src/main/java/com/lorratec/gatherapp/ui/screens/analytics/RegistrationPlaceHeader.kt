@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.lorratec.gatherapp.data.preferences.RegionConfig
 
-private class RegistrationPlaceHeader(
+internal class RegistrationPlaceHeader(
     private val isAmharic: Boolean,
     private val region: RegionConfig
 ) {
