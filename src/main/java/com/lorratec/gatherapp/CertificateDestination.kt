@@ -17,8 +17,8 @@ fun AnimatedContentScope.CertificateDestination(
     // screen still opens with these defaults.
     CertificateScreen(
         submissionId = backStack.arguments?.getString("submissionId")?.toLongOrNull() ?: 0L,
-        researchCode = backStack.arguments?.getString("code") ?: "",
-        questionnaireViewModel = activity.viewModel,
-        onNavigateBack = { navController.popBackStack() }
+        participantCode = backStack.arguments?.getString("code") ?: "",
+        viewModel = activity.viewModel,
+        onBack = { navController.popBackStack() }
     )
 }

@@ -1,6 +1,8 @@
 package com.lorratec.gatherapp.ui.screens.certificate
 
 import androidx.compose.material3.TextButton
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -12,4 +14,9 @@ internal fun DismissApproveButton(showApproveDialog: MutableState<Boolean>) {
         onClick = { showApproveDialog.value = false },
         content = ComposableSingletonsCertificateScreenKt.lambda2,
     )
+}
+
+/** Label of the approve dialog's dismiss button. */
+internal object ComposableSingletonsCertificateScreenKt {
+    val lambda2: @Composable RowScope.() -> Unit = { Text("Cancel") }
 }
