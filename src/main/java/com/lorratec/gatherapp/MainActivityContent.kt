@@ -45,13 +45,13 @@ internal class MainActivityContent(
 
             NavHost(navController = navController, startDestination = startDestination) {
 
-                composable(route = "signin", content = MainActivity.SignInDestination(activity, authManager, themeManager, navController, isDarkMode))
-                composable(route = "signup", content = MainActivity.SignUpDestination(activity, authManager, themeManager, navController, isDarkMode))
-                composable(route = "home", content = MainActivity.HomeDestination(activity, isAmharic, themeManager, langManager, navController, authManager, isDarkMode))
-                composable(route = "analytics", content = MainActivity.AnalyticsDestination(activity, navController, isDarkMode))
-                composable(route = "settings", content = MainActivity.SettingsDestination(activity, themeManager, navController, authManager, isDarkMode))
-                composable(route = "participant", content = MainActivity.ParticipantDestination(activity, navController))
-                composable(route = "questionnaire", content = MainActivity.QuestionnaireDestination(activity, navController))
+                composable(route = "signin") { SignInDestination(activity, authManager, themeManager, navController, isDarkMode, it) }
+                composable(route = "signup") { SignUpDestination(activity, authManager, themeManager, navController, isDarkMode, it) }
+                composable(route = "home") { HomeDestination(activity, isAmharic, themeManager, langManager, navController, authManager, isDarkMode)(this, it) }
+                composable(route = "analytics") { AnalyticsDestination(activity, navController, isDarkMode)(this, it) }
+                composable(route = "settings") { SettingsDestination(activity, themeManager, navController, authManager, isDarkMode)(this, it) }
+                composable(route = "participant") { ParticipantDestination(activity, navController)(this, it) }
+                composable(route = "questionnaire") { QuestionnaireDestination(activity, navController)(this, it) }
 
                 // Editing jumps the view model to the question before pushing "questionnaire" on
                 // top of review, so that screen opens at that question.
@@ -80,12 +80,12 @@ internal class MainActivityContent(
                     val response = lastSubmissionResponse.value ?: SubmissionResponse(
                         id = 0,
                         participantCode = currentUser.value?.participantCode ?: "N/A",
-                        mrnr = "POST",
-                        postScore = 20f,
-                        maximumScore = 24f,
-                        percentage = 83.0f,
-                        riskCategory = "STRONG",
-                        symptomType = ""
+                        testType = "POST",
+                        totalScore = 20f,
+                        maxScore = 24f,
+                        scorePercentage = 83.0f,
+                        performanceBand = "STRONG",
+                        submittedAt = ""
                     )
                     val vm = activity.viewModel
                     // onStartNew resets the assessment before leaving. It pops "home" inclusively
@@ -101,7 +101,7 @@ internal class MainActivityContent(
                     )
                 }
                 // Both submissionId and code are required path segments for this route.
-                composable(route = "certificate/{submissionId}/{code}", content = MainActivity.CertificateDestination(activity, navController))
+                composable(route = "certificate/{submissionId}/{code}") { CertificateDestination(activity, navController, it) }
             }
         }
     }

@@ -54,11 +54,11 @@ fun GatherAppTheme(darkTheme: Boolean, content: @Composable () -> Unit) {
         TextSecondary = if (darkTheme) DarkTextSecondary else LightTextSecondary
     }
     val scheme = if (darkTheme) {
-        darkColorScheme(primary = PrimaryIndigo, secondary = AccentEmerald, error = AccentDanger,
+        darkColorScheme(primary = PrimaryIndigo, onPrimary = Color.White, secondary = AccentEmerald, error = AccentDanger,
             background = DarkBgPrimary, surface = DarkBgCard, onBackground = DarkTextWhite, onSurface = DarkTextWhite,
             surfaceVariant = DarkBgSecondary, onSurfaceVariant = DarkTextMuted, outline = DarkBorderSubtle)
     } else {
-        lightColorScheme(primary = PrimaryIndigo, secondary = AccentEmerald, error = AccentDanger,
+        lightColorScheme(primary = PrimaryIndigo, onPrimary = Color.White, secondary = AccentEmerald, error = AccentDanger,
             background = LightBgPrimary, surface = LightBgCard, onBackground = LightTextWhite, onSurface = LightTextWhite,
             surfaceVariant = LightBgSecondary, onSurfaceVariant = LightTextMuted, outline = LightBorderSubtle)
     }
