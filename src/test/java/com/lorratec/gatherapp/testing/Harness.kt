@@ -1,14 +1,17 @@
 package com.lorratec.gatherapp.testing
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.lorratec.gatherapp.data.local.AppDatabase
 import com.lorratec.gatherapp.data.preferences.AuthPreferenceManager
+import com.lorratec.gatherapp.data.preferences.RegionPreferenceManager
 import com.lorratec.gatherapp.data.remote.NetworkClient
 import com.lorratec.gatherapp.data.repository.SurveyRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import stubs.StubBackend
 
 /** Starts the replacement backend, points the app at it and clears what an earlier test stored. */
@@ -17,9 +20,12 @@ fun startBackend(): StubBackend {
     NetworkClient.updateBaseUrl(backend.url)
     NetworkClient.authToken = null
     val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    // FileProvider keeps the roots it resolved in a static cache; each test has other folders.
+    ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
     runBlocking(Dispatchers.IO) {
         AppDatabase.getDatabase(context).clearAllTables()
         AuthPreferenceManager.getInstance(context).clearUserSession()
+        RegionPreferenceManager.getInstance(context).saveRegion(RegionPreferenceManager.PRESETS[0])
     }
     return backend
 }
