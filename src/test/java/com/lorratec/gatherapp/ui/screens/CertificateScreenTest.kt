@@ -90,6 +90,7 @@ class CertificateScreenTest {
         rule.onNodeWithText("Yes, Approve").performClick()
         val number = "CRVS-CERT-${java.time.LocalDate.now().year}-%05d".format(submissionId)
         rule.waitUntil(15_000) { shows(number) }
+        assertEquals(true to false, shows("CRVS-REC-$submissionId") to shows("CRVS-REC-$submissionId.0"))
         assertEquals("APPROVED", backend.submissions.single()["approval_status"])
 
         rule.onNodeWithText("Download Certificate PDF", substring = true).performScrollTo().performClick()

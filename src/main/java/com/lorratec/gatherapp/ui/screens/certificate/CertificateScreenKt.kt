@@ -210,9 +210,10 @@ internal fun CertDoc(map: Map<String, Any?>, authority: String, place: String, i
     val maxPts    = (map["max_score"] as? Number)?.toInt() ?: 24
     val band      = map["performance_band"] as? String ?: "SATISFACTORY"
     val director  = map["issued_by"] as? String ?: "$authority Director"
-    // Any type is accepted here and later rendered through string interpolation. A value of 42
-    // shows as "CRVS-REC-42". When both keys are missing, the dash placeholder is shown instead.
-    val sysRef    = map["submission_id"] ?: map["id"] ?: "—"
+    // Any type is accepted here and later rendered through string interpolation; Moshi gives JSON
+    // numbers as Double, so a whole number drops its ".0": a value of 42 shows as "CRVS-REC-42".
+    // When both keys are missing, the dash placeholder is shown instead.
+    val sysRef    = (map["submission_id"] ?: map["id"])?.let { if (it is Double && it % 1.0 == 0.0) it.toLong() else it } ?: "—"
 
     // A missing band counts as SATISFACTORY. An unrecognised band is drawn in red, and its raw
     // text is shown unchanged as the label.
