@@ -368,8 +368,11 @@ object PdfExporter {
         val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         val outFile = File(outDir, "CRVS_Result_${response.participantCode}_$stamp.pdf")
 
-        FileOutputStream(outFile).use { document.writeTo(it) }
-        document.close()
+        try {
+            FileOutputStream(outFile).use { document.writeTo(it) }
+        } finally {
+            document.close()
+        }
 
         return outFile
     }
@@ -391,8 +394,11 @@ object PdfExporter {
         val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         val outFile = File(outDir, "CRVS_All_Examinee_Results_$stamp.pdf")
 
-        FileOutputStream(outFile).use { document.writeTo(it) }
-        document.close()
+        try {
+            FileOutputStream(outFile).use { document.writeTo(it) }
+        } finally {
+            document.close()
+        }
 
         return outFile
     }
@@ -414,8 +420,11 @@ object PdfExporter {
         val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         val outFile = File(outDir, "CRVS_Certificate_${item.participantCode}_$stamp.pdf")
 
-        FileOutputStream(outFile).use { document.writeTo(it) }
-        document.close()
+        try {
+            FileOutputStream(outFile).use { document.writeTo(it) }
+        } finally {
+            document.close()
+        }
 
         return outFile
     }
@@ -451,8 +460,11 @@ object PdfExporter {
         val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         val outFile = File(outDir, "Certificate_${certNum}_$stamp.pdf")
 
-        FileOutputStream(outFile).use { document.writeTo(it) }
-        document.close()
+        try {
+            FileOutputStream(outFile).use { document.writeTo(it) }
+        } finally {
+            document.close()
+        }
 
         return outFile
     }
@@ -558,7 +570,7 @@ object PdfExporter {
             c.drawText(agencyName.uppercase(), centerX, 56f, paint(accentBlue, 7.5f, bold = true, align = Paint.Align.CENTER))
 
             // ── 4. Serial Number (Top Right) ─────────────────
-            c.drawText("No. $certNum", PAGE_WIDTH - 100f, 44f, paint("#0B1F3A", 8.5f, bold = true))
+            c.drawText("No. $certNum", PAGE_WIDTH - 36f, 44f, paint("#0B1F3A", 8.5f, bold = true, align = Paint.Align.RIGHT))
 
             // ── 5. Thin Ornamental Dividers ──────────────────
             val div1 = strokePaint(accentBlue, 0.8f); div1.alpha = 120

@@ -61,12 +61,15 @@ class PdfExporterTest {
         assertEquals(1, recordPages)
         assertTrue(recordText, recordText.contains("CRVS/2026/0001") && recordText.contains("REG-001"))
 
-        val cert = mapOf<String, Any?>("certificate_number" to "CERT/77", "full_name" to "Hana Girma", "participant_code" to "REG-077",
+        val cert = mapOf<String, Any?>("certificate_number" to "CRVS/CERT/2026/0077", "full_name" to "Hana Girma", "participant_code" to "REG-077",
             "score_percentage" to 85.0, "performance_band" to "STRONG", "issued_by" to "Director", "issued_at" to "2026-04-01")
         val file = PdfExporter.exportCertificatePdf(context, cert, "Tigray CRVS Regional Agency", "Mekelle")
-        assertTrue(file.name.startsWith("Certificate_CERT_77_"))
+        assertTrue(file.name.startsWith("Certificate_CRVS_CERT_2026_0077_"))
         val (pages, text) = read(file)
         assertEquals(1, pages)
-        assertTrue(text, text.contains("Hana Girma") && text.contains("CERT/77"))
+        assertTrue(text, text.contains("Hana Girma") && text.contains("CRVS/CERT/2026/0077"))
+        // The dark serial at the top right ends inside the border: none of its ink right of x = 562.
+        val image = Loader.loadPDF(file).use { PDFRenderer(it).renderImage(0) }
+        assertTrue((562 until image.width).none { x -> (30..48).any { y -> image.getRGB(x, y).let { (it shr 16 and 0xFF) < 90 && (it and 0xFF) < 120 } } })
     }
 }

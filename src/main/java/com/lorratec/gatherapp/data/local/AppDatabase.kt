@@ -29,9 +29,10 @@ abstract class AppDatabase : RoomDatabase() {
         private var INSTANCE: AppDatabase? = null
 
         fun getDatabase(context: Context): AppDatabase {
-            // Double-checked locking: the volatile read skips the lock once built, but two first
-            // callers may both enter and the later one overwrites INSTANCE.
+            // Double-checked locking: the volatile read skips the lock once built, and the check
+            // inside it keeps a second first caller from building another instance.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used so the singleton holds no activity alive.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

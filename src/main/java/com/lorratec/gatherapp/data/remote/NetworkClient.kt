@@ -41,8 +41,9 @@ object NetworkClient {
 
     private val okHttpClient: OkHttpClient by lazy {
         val httpLoggingInterceptor = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
-            // Bodies are logged in full, but the bearer token is masked in the log output.
+            level = HttpLoggingInterceptor.Level.HEADERS
+            // Bodies carry passwords and tokens, so only headers are logged, with the bearer token
+            // masked.
             redactHeader("Authorization")
         }
         OkHttpClient.Builder()

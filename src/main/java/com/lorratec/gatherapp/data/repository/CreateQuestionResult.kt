@@ -29,8 +29,8 @@ suspend fun createQuestionResult(
         // Success requires both a 2xx status and a non-null data field; a 2xx with null data is
         // treated as failure.
         if (response.isSuccessful && response.body()?.data != null) {
-            // Reload survey 1 so its details reflect the new question
-            repository.getSurvey(1L)
+            // Reload the section's survey so its details reflect the new question
+            repository.refreshSurveyOfSection(sectionId)
             Result.success(response.body()!!.data!!)
         } else {
             // The raw error body text becomes the message; the fallback applies only when there is

@@ -95,6 +95,17 @@ class SurveyRepository(private val database: AppDatabase) {
     }
 
     /**
+     * Reloads the survey that holds [sectionId], so its cached details reflect a question change
+     * there. A refresh problem is ignored: it never fails a change the server already made.
+     */
+    internal suspend fun refreshSurveyOfSection(sectionId: Long) {
+        try {
+            api.getSurveys().body()?.data?.firstOrNull { s -> s.sections.any { it.id == sectionId } }
+                ?.let { getSurvey(it.id) }
+        } catch (e: Exception) {}
+    }
+
+    /**
      * Submit an assessment. If network is down or server failure occurs, stores it into offline database queue.
      */
     suspend fun submitAssessment(submission: SubmissionInput): Result<SubmissionResponse> = withContext(Dispatchers.IO) {
@@ -137,9 +148,9 @@ class SurveyRepository(private val database: AppDatabase) {
 
         // If network call failed or returned error, queue offline
         try {
-            // The row id returned by the pending insert becomes the id of the placeholder response
-            // and of its history row, so the UI can navigate to it before the server has assigned
-            // an id.
+            // The negated row id returned by the pending insert becomes the id of the placeholder
+            // response and of its history row, so the UI can navigate to it before the server has
+            // assigned an id, and it never meets a server id, which is positive.
             val localId = pendingDao.insertSubmission(
                 PendingSubmissionEntity(
                     surveyId = submission.surveyId,
@@ -152,7 +163,7 @@ class SurveyRepository(private val database: AppDatabase) {
 
             // Construct a placeholder response for UI navigation (PENDING_SYNC status)
             val pendingResponse = SubmissionResponse(
-                id = localId,
+                id = -localId,
                 participantCode = submission.participant.participantCode,
                 testType = submission.testType,
                 totalScore = 0f,
@@ -170,7 +181,7 @@ class SurveyRepository(private val database: AppDatabase) {
                 // submission still counts as saved.
                 completedDao.insert(
                     CompletedSubmissionEntity(
-                        id = localId,
+                        id = -localId,
                         participantCode = pendingResponse.participantCode,
                         weredaKebele = submission.participant.weredaKebele,
                         role = submission.participant.role,
@@ -217,6 +228,8 @@ class SurveyRepository(private val database: AppDatabase) {
                     // data. In that case no history row is added, but the submission still counts
                     // toward successCount.
                     pendingDao.markAsSynced(entity.localId)
+                    // The offline placeholder in history gives way to the server's record
+                    completedDao.deleteById(-entity.localId)
                     // Add the newly synced data to the main completed table
                     val data = response.body()?.data
                     if (data != null) {
@@ -429,11 +442,11 @@ class SurveyRepository(private val database: AppDatabase) {
             if (response.isSuccessful && response.body()?.data != null) {
                 val created = response.body()!!.data!!
                 
-                // Refresh the cached survey configuration (id 1)
+                // Refresh the cached configuration of the survey that owns the section
                 try {
                     // The refresh result is discarded. A refresh problem never fails the create
                     // that already succeeded on the server.
-                    getSurvey(1L)
+                    refreshSurveyOfSection(sectionId)
                 } catch (e: Exception) {}
                 
                 Result.success(created)

@@ -27,8 +27,8 @@ suspend fun updateQuestionResult(
         val response = repository.api.updateQuestion(questionId, body)
         // A 2xx response with null data still yields a failure result.
         if (response.isSuccessful && response.body()?.data != null) {
-            // Reload survey 1 so its details reflect the change
-            repository.getSurvey(1L)
+            // Reload the question's survey so its details reflect the change
+            repository.refreshSurveyOfSection(response.body()!!.data!!.sectionId)
             Result.success(response.body()!!.data!!)
         } else {
             // The error body can be read only once, so it is consumed here for the message.

@@ -489,8 +489,8 @@ class QuestionnaireViewModel(internal val repository: SurveyRepository) : ViewMo
         viewModelScope.launch {
             repository.updateQuestion(questionId, promptAm, promptEn, points, type, options, rubricAm)
                 .onSuccess {
-                    // Always reloads survey 1, whatever survey the edited question belongs to.
-                    loadSurvey(1) // Refresh survey to update UI
+                    // Reloads the shown survey, whose questions the edit was made on.
+                    loadSurvey(_uiState.value.survey?.id ?: 1L) // Refresh survey to update UI
                     onComplete(true, null)
                 }
                 .onFailure { onComplete(false, it.message) }
@@ -514,7 +514,7 @@ class QuestionnaireViewModel(internal val repository: SurveyRepository) : ViewMo
         viewModelScope.launch {
             repository.createQuestion(sectionId, type, promptAm, promptEn, points, options, rubricAm, rubricEn)
                 .onSuccess {
-                    loadSurvey(1) // Refresh survey to update UI
+                    loadSurvey(_uiState.value.survey?.id ?: 1L) // Refresh survey to update UI
                     onComplete(true, null)
                 }
                 .onFailure { onComplete(false, it.message) }

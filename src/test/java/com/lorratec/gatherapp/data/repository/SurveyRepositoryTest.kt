@@ -47,7 +47,17 @@ class SurveyRepositoryTest {
 
     @Test
     fun signInChecksThePasswordAndSignUpOpensASession() = runBlocking {
-        assertEquals("ADMIN", repository.signIn(" admin ", "Admin#2026").getOrThrow().user.role)
+        // What OkHttp logs (through java.util.logging off a device) holds neither password nor token.
+        val logged = mutableListOf<String>()
+        val handler = object : java.util.logging.Handler() {
+            override fun publish(record: java.util.logging.LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        val okHttpLog = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient").apply { addHandler(handler) }
+        val admin = try { repository.signIn(" admin ", "Admin#2026").getOrThrow() } finally { okHttpLog.removeHandler(handler) }
+        assertTrue(logged.joinToString("\n"), logged.isNotEmpty() && logged.none { "Admin#2026" in it || admin.token in it })
+        assertEquals("ADMIN", admin.user.role)
         assertTrue(repository.signIn("admin", "wrong").isFailure)
         val created = repository.signUp(SignUpRequest("hana", "pass123", "Hana Girma", participantCode = "REG-9")).getOrThrow()
         assertEquals("EXAMINEE", created.user.role)
@@ -81,6 +91,8 @@ class SurveyRepositoryTest {
         val placeholder = repository.submitAssessment(input("REG-2", "PRE", 2L to "A")).getOrThrow()
         assertTrue(placeholder.performanceBand.startsWith("PENDING_SYNC"))
         assertEquals(1, repository.pendingCountFlow.first())
+        // The placeholder sits beside the server's record 1 in history, not over it.
+        assertEquals(setOf("REG-1", "REG-2"), database.completedSubmissionDao().getAll().map { it.participantCode }.toSet())
         // A refused upload stays queued, with the attempt and the server's error recorded.
         assertEquals(0, repository.syncPendingSubmissions().getOrThrow())
         val queued = database.pendingSubmissionDao().getUnsyncedSubmissionsList().single()
@@ -90,6 +102,7 @@ class SurveyRepositoryTest {
         backend.failing = false
         assertEquals(1, repository.syncPendingSubmissions().getOrThrow())
         assertEquals(0, repository.pendingCountFlow.first())
+        assertTrue(database.completedSubmissionDao().getAll().none { it.performanceBand.startsWith("PENDING_SYNC") })
         val listed = repository.getSubmissions().getOrThrow()
         assertEquals(listOf("REG-1", "REG-2"), listed.map { it.participantCode })
         assertEquals("NEEDS_INTENSIVE_SUPPORT", listed[1].performanceBand)

@@ -97,6 +97,12 @@ class ExamFlowScreensTest {
         rule.onAllNodesWithContentDescription("Read aloud")[0].performClick()
         assertEquals("በምዝገባ ስራ ስንት ዓመት ሰርተዋል?", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
 
+        // A number chip several pages away is reached, and so is the first page again.
+        rule.onNodeWithText("6").performClick()
+        rule.onNodeWithText("ጥያቄ 6 / 7").assertExists()
+        rule.onAllNodesWithText("1")[0].performClick()
+        rule.onNodeWithText("ጥያቄ 1 / 7").assertExists()
+
         fun next() { rule.onNodeWithText("ቀጣይ").performClick(); rule.waitForIdle() }
         rule.onNodeWithText("1 to 5 years").performClick(); next()       // demographic
         rule.onNodeWithText("90 days").performClick(); next()            // right (3 points)

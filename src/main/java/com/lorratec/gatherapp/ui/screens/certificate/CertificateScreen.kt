@@ -122,8 +122,11 @@ fun CertificateScreen(
             } else {
                 errorMsg = "HTTP ${resp.code()}"
             }
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) { errorMsg = e.message }
-        // Reached on every path, including after an exception, so the spinner never stays on.
+        // Reached on every path but cancellation, so the spinner never stays on and a cancelled
+        // load leaves the new one's state alone.
         isLoading = false
     }
 

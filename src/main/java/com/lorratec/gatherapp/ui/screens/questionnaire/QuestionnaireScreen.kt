@@ -114,10 +114,10 @@ fun QuestionnaireScreen(
     // pageCount is a lambda, so a new list size is picked up without recreating the state.
     val pagerState = rememberPagerState(initialPage = startPage, pageCount = { flatQuestions.size })
 
-    // Sync: when pager page changes → update VM
-    LaunchedEffect(pagerState.currentPage) {
-        if (pagerState.currentPage != uiState.currentIndex) {
-            viewModel.jumpToQuestion(pagerState.currentPage)
+    // Sync: when pager page settles → update VM (pages passed on the way are not pushed)
+    LaunchedEffect(pagerState.settledPage) {
+        if (pagerState.settledPage != uiState.currentIndex) {
+            viewModel.jumpToQuestion(pagerState.settledPage)
         }
     }
 

@@ -337,9 +337,9 @@ fun ReviewScreen(
                 )
                 Spacer(modifier = Modifier.width(10.dp))
                 val submittingText = if (isAdmin) {
-                    "ውጤት እየተሰላ ነው..."
+                    if (isAmharic) "ውጤት እየተሰላ ነው..." else "Calculating score..."
                 } else {
-                    "ምላሾች እየተላኩ ነው..."
+                    if (isAmharic) "ምላሾች እየተላኩ ነው..." else "Submitting..."
                 }
                 Text(text = submittingText, color = Color.White, fontWeight = FontWeight.Bold)
             } else {
