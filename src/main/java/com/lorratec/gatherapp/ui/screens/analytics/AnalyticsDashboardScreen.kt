@@ -58,14 +58,14 @@ fun AnalyticsDashboardScreen(viewModel: QuestionnaireViewModel, isDarkMode: Bool
             title = {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(if (isAmharic) "ትንታኔ (Analytics)" else "Analytics Dashboard", color = textWhite, fontWeight = FontWeight.Bold)
-                    Surface(color = primaryIndigo.copy(alpha = 0.15f), content = ComposableSingletonsAnalyticsDashboardScreenKt.lambda1)
+                    Surface(color = primaryIndigo.copy(alpha = 0.15f), content = AnalyticsDashboardPieces.liveBadge)
                 }
             },
-            navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsAnalyticsDashboardScreenKt.lambda2) },
-            actions = { IconButton(onClick = refresh, content = ComposableSingletonsAnalyticsDashboardScreenKt.lambda3) },
+            navigationIcon = { IconButton(onClick = onBack, content = AnalyticsDashboardPieces.backIcon) },
+            actions = { IconButton(onClick = refresh, content = AnalyticsDashboardPieces.refreshIcon) },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = bgPrimary)
         )
-        ComposableSingletonsAnalyticsDashboardScreenKt.lambda4()
+        AnalyticsDashboardPieces.divider()
         val summary = analytics
         if (summary == null) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -80,34 +80,34 @@ fun AnalyticsDashboardScreen(viewModel: QuestionnaireViewModel, isDarkMode: Bool
             item { with(CurriculumSectionHeader(isAmharic)) { Render() } }
             item { with(SectionCompetencyItem(summary, isAmharic, isDarkMode)) { Render() } }
             val sections: List<Any?> = summary.sectionBreakdown
-            val sectionRow = SectionItemContent4(sections, isAmharic, isDarkMode)
-            items(sections.size, key = keys(ItemsKeyLambda2({ (it as SectionBreakdownItem).code }, sections)),
-                contentType = ItemsContentTypeLambda3(ItemsDefaultLambda1, sections)) { sectionRow(this, it) }
+            val sectionRow = SectionItemContent(sections, isAmharic, isDarkMode)
+            items(sections.size, key = keys(ItemsKey({ (it as SectionBreakdownItem).code }, sections)),
+                contentType = ItemsContentType(ItemsDefaultContentType, sections)) { sectionRow(this, it) }
 
             item { with(RegistrationPlaceHeader(isAmharic, uiState.regionConfig)) { Render() } }
             val facilities: List<Any?> = summary.facilityBreakdown.sortedWith(FacilityBreakdownItemComparator())
             if (facilities.isEmpty()) {
                 item { with(EmptyFacilityCard(isAmharic)) { Render() } }
             } else {
-                val facilityRow = FacilityItemContent8(facilities, isAmharic, isDarkMode)
-                items(facilities.size, key = keys(ItemsKeyLambda6({ (it as FacilityBreakdownItem).facility }, facilities)),
-                    contentType = ItemsContentTypeLambda7(ItemsDefaultLambda5, facilities)) { facilityRow(this, it) }
+                val facilityRow = FacilityItemContent(facilities, isAmharic, isDarkMode)
+                items(facilities.size, key = keys(ItemsKey({ (it as FacilityBreakdownItem).facility }, facilities)),
+                    contentType = ItemsContentType(ItemsDefaultContentType, facilities)) { facilityRow(this, it) }
             }
 
             item { with(PerformanceByRoleHeader(isAmharic)) { Render() } }
             val roles: List<Any?> = summary.roleBreakdown.sortedWith(RoleBreakdownItemComparator())
-            val roleRow = RoleItemContent12(roles, isAmharic, isDarkMode)
-            items(roles.size, key = keys(ItemsKeyLambda10({ (it as RoleBreakdownItem).role }, roles)),
-                contentType = ItemsContentTypeLambda11(itemsDefaultNullLambda, roles)) { roleRow(this, it) }
+            val roleRow = RoleItemContent(roles, isAmharic, isDarkMode)
+            items(roles.size, key = keys(ItemsKey({ (it as RoleBreakdownItem).role }, roles)),
+                contentType = ItemsContentType(itemsDefaultNullLambda, roles)) { roleRow(this, it) }
 
             item { with(QuestionDifficultyHeader(isAmharic)) { Render() } }
             val flagged: List<Any?> = summary.questionAccuracy.filter { it.needsRevision }
             if (flagged.isEmpty()) {
                 item { with(EmptyDifficultyCard(isAmharic)) { Render() } }
             } else {
-                val questionRow = QuestionItemContent16(flagged, isAmharic, isDarkMode)
-                items(flagged.size, key = keys(ItemsKeyLambda14({ (it as QuestionAccuracyItem).questionNumber }, flagged)),
-                    contentType = ItemsContentTypeLambda15(ItemsDefaultLambda13, flagged)) { questionRow(this, it) }
+                val questionRow = QuestionItemContent(flagged, isAmharic, isDarkMode)
+                items(flagged.size, key = keys(ItemsKey({ (it as QuestionAccuracyItem).questionNumber }, flagged)),
+                    contentType = ItemsContentType(ItemsDefaultContentType, flagged)) { questionRow(this, it) }
             }
         }
     }

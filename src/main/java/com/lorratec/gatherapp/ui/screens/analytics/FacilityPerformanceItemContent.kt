@@ -15,12 +15,11 @@ import com.lorratec.gatherapp.ui.theme.accentEmerald
 @Composable
 internal fun FacilityPerformanceItemContent(item: FacilityBreakdownItem) {
     // One decimal place with the default locale's separator, e.g. 72.46 becomes "72.5".
-    val s = "%.1f".format(item.avgScorePct)
-    val s1 = s + "%"
+    val pctText = "%.1f".format(item.avgScorePct) + "%"
     // Compares the unrounded value, so 59.96 shows "60.0%" yet stays amber; exactly 60 is emerald.
     val pctColor = if (item.avgScorePct >= 60f) accentEmerald else accentAmber
     Text(
-        s1,
+        pctText,
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
         color = pctColor,
         fontSize = 13.sp,

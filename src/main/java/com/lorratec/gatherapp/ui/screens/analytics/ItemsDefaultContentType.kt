@@ -1,7 +1,7 @@
 package com.lorratec.gatherapp.ui.screens.analytics
 
 // Default content type: null for every item.
-object ItemsDefaultLambda1 : (Any?) -> Nothing? {
+object ItemsDefaultContentType : (Any?) -> Nothing? {
     /**
      * Ignores its argument, so no item is given a content type of its own.
      */

@@ -1,6 +1,6 @@
 package com.lorratec.gatherapp.ui.screens.analytics
 
-class ItemsKeyLambda2(
+class ItemsKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -18,12 +18,12 @@ import com.lorratec.gatherapp.ui.theme.primaryIndigo
 import com.lorratec.gatherapp.ui.theme.textWhite
 
 // Shared composable pieces of the analytics dashboard screen.
-internal object ComposableSingletonsAnalyticsDashboardScreenKt {
+internal object AnalyticsDashboardPieces {
 
     /**
      * The padding keeps the small bold badge text off its container's edges.
      */
-    val lambda1: @Composable () -> Unit = {
+    val liveBadge: @Composable () -> Unit = {
         Text(
             text = "LIVE",
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -37,21 +37,21 @@ internal object ComposableSingletonsAnalyticsDashboardScreenKt {
      * The auto-mirrored arrow flips in right-to-left layouts, and its "Back" description is what
      * screen readers announce.
      */
-    val lambda2: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = textWhite)
     }
 
     /**
      * The white tint matches the back icon; "Refresh" is the accessibility label.
      */
-    val lambda3: @Composable () -> Unit = {
+    val refreshIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Refresh, contentDescription = "Refresh", tint = textWhite)
     }
 
     /**
      * A one-dp divider in the subtle border colour.
      */
-    val lambda4: @Composable () -> Unit = {
+    val divider: @Composable () -> Unit = {
         HorizontalDivider(
             thickness = 1.dp,
             color = borderSubtle,

@@ -1,11 +1,11 @@
 package com.lorratec.gatherapp.ui.screens.analytics
 
-class ItemsKeyLambda14(
-    private val key: (Any?) -> Any?,
+class ItemsContentType(
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
      * Index must lie within items, or get throws IndexOutOfBoundsException.
      */
-    override fun invoke(index: Int): Any? = key.invoke(items.get(index))
+    override fun invoke(index: Int): Any? = contentType.invoke(items.get(index))
 }

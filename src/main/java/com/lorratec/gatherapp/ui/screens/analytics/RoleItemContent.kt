@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.lorratec.gatherapp.data.model.RoleBreakdownItem
 
-class RoleItemContent12(
+class RoleItemContent(
     private val items: List<Any?>,
     private val isAmharic: Boolean,
     private val isDarkMode: Boolean
