@@ -15,6 +15,6 @@ import java.io.File
  * whatever the exporter returns for the given list.
  */
 internal suspend fun exportSubmissionsPdf(
-    context: Context, targetList: List<SubmissionRecordItem>, uiStateDelegate: State<QuestionnaireUiState>
+    context: Context, targetList: List<SubmissionRecordItem>, uiState: State<QuestionnaireUiState>
 ): File =
-    PdfExporter.exportAllSubmissionsPdf(context, targetList, uiStateOf(uiStateDelegate).regionConfig.agencyName, uiStateOf(uiStateDelegate).regionConfig.place)
+    PdfExporter.exportAllSubmissionsPdf(context, targetList, uiState.value.regionConfig.agencyName, uiState.value.regionConfig.place)

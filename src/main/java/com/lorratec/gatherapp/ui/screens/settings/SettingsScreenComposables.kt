@@ -54,22 +54,21 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Field labels of the question editor. */
-internal object SettingsScreenComposables {
-    val lambda43: @Composable () -> Unit = { Text("ጥያቄ በአማርኛ (Prompt, Amharic)") }
-    val lambda44: @Composable () -> Unit = { Text("Prompt (English)") }
-    val lambda45: @Composable () -> Unit = { Text("ነጥብ (Points)") }
-    val lambda46: @Composable RowScope.() -> Unit = { Text("Cancel", color = textMuted) }
+internal object QuestionEditorLabels {
+    val promptAm: @Composable () -> Unit = { Text("ጥያቄ በአማርኛ (Prompt, Amharic)") }
+    val promptEn: @Composable () -> Unit = { Text("Prompt (English)") }
+    val points: @Composable () -> Unit = { Text("ነጥብ (Points)") }
+    val cancel: @Composable RowScope.() -> Unit = { Text("Cancel", color = textMuted) }
 }
 
 /** Button labels of the role dialog. */
-@Suppress("ClassName")
-internal object `ComposableSingletons$SettingsScreenKt` {
-    val lambda_53: @Composable RowScope.() -> Unit = { Text("Cancel", color = textMuted) }
-    val lambda_54: @Composable RowScope.() -> Unit = { Text("Update Role", color = Color.White, fontWeight = FontWeight.Bold) }
+internal object RoleDialogLabels {
+    val cancel: @Composable RowScope.() -> Unit = { Text("Cancel", color = textMuted) }
+    val updateRole: @Composable RowScope.() -> Unit = { Text("Update Role", color = Color.White, fontWeight = FontWeight.Bold) }
 }
 
 /** Label of the question editor's save button: a spinner while saving. */
-internal fun SettingsScreenLambda15_1_1_5_3(isSavingState: MutableState<Boolean>): @Composable RowScope.() -> Unit = {
+internal fun saveButtonLabel(isSavingState: MutableState<Boolean>): @Composable RowScope.() -> Unit = {
     if (isSavingState.value) CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
     else Text("Save", color = Color.White, fontWeight = FontWeight.Bold)
 }
@@ -143,7 +142,7 @@ internal fun RegionSummaryContent(
 
 /** One option of the role dialog. */
 @Composable
-internal fun ColumnRoleOption(description: String, isSelected: Boolean, roleValue: String, label: String, selectedRole: MutableState<String>) {
+internal fun RoleOption(description: String, isSelected: Boolean, roleValue: String, label: String, selectedRole: MutableState<String>) {
     Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
         RadioButton(selected = isSelected, onClick = { selectedRole.value = roleValue })
         Column {
@@ -174,14 +173,14 @@ internal fun SubmissionCardContent(
     item: SubmissionRecordItem,
     isPostTest: Boolean,
     performanceColor: Color,
-    uiState: State<Any>,
+    uiState: State<QuestionnaireUiState>,
     scope: CoroutineScope,
     context: Context,
-    onNavigateToCertificate: (Any, Any?) -> Unit,
+    onNavigateToCertificate: (Long, String) -> Unit,
     currentUser: State<User?>,
     viewModel: QuestionnaireViewModel,
-    exportingSingleId: MutableState<Any?>,
-    submissionToDelete: MutableState<Any?>
+    exportingSingleId: MutableState<Long?>,
+    submissionToDelete: MutableState<SubmissionRecordItem?>
 ) {
     Column(Modifier.padding(14.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -205,8 +204,7 @@ internal fun SubmissionCardContent(
                     // On the main dispatcher, so the toast after the export runs on the main thread.
                     scope.launch(Dispatchers.Main) {
                         try {
-                            @Suppress("UNCHECKED_CAST")
-                            val file = withContext(Dispatchers.IO) { exportSubmissionFile(context, item, uiState as State<QuestionnaireUiState>) }
+                            val file = withContext(Dispatchers.IO) { exportSubmissionFile(context, item, uiState) }
                             Toast.makeText(context, "PDF saved: ${file.name}", Toast.LENGTH_LONG).show()
                         } catch (e: Exception) {
                             Toast.makeText(context, "PDF Error: ${e.message}", Toast.LENGTH_LONG).show()

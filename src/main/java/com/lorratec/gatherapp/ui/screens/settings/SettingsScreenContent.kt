@@ -59,13 +59,6 @@ import com.lorratec.gatherapp.ui.theme.textMuted
 import com.lorratec.gatherapp.ui.theme.textWhite
 import com.lorratec.gatherapp.ui.viewmodel.QuestionnaireViewModel
 
-// Getters and setter of the screen's state holders, as the tab pieces read them.
-internal fun selectedTabOf(state: androidx.compose.runtime.MutableIntState): Int = state.intValue
-internal fun setSelectedTab(state: androidx.compose.runtime.MutableIntState, tab: Int) { state.intValue = tab }
-internal fun <T> submissionsOf(state: androidx.compose.runtime.State<T>): T = state.value
-internal fun <T> usersOf(state: androidx.compose.runtime.State<T>): T = state.value
-internal fun <T> uiStateOf(state: androidx.compose.runtime.State<T>): T = state.value
-
 /** Results shown under the search text (code, place or role), the test type and the band. */
 internal fun filterSubmissions(all: List<SubmissionRecordItem>, query: String, testType: String, band: String) = all.filter { s ->
     val q = query.trim()
@@ -118,8 +111,8 @@ fun SettingsScreen(
     val searchQuery = remember { mutableStateOf("") }
     val filterTestType = remember { mutableStateOf("ALL") }
     val bandFilter = remember { mutableStateOf("ALL") }
-    val exportingSingleId = remember { mutableStateOf<Any?>(null) }
-    val submissionToDelete = remember { mutableStateOf<Any?>(null) }
+    val exportingSingleId = remember { mutableStateOf<Long?>(null) }
+    val submissionToDelete = remember { mutableStateOf<SubmissionRecordItem?>(null) }
     val userToEditRole = remember { mutableStateOf<User?>(null) }
     val userToDelete = remember { mutableStateOf<User?>(null) }
     val selectedRole = remember { mutableStateOf("EXAMINEE") }
@@ -143,7 +136,6 @@ fun SettingsScreen(
     val serverUrl = remember { mutableStateOf(NetworkClient.baseUrl) }
 
     val filtered = filterSubmissions(submissions.value, searchQuery.value, filterTestType.value, bandFilter.value)
-    val toCertificate: (Any, Any?) -> Unit = { id, code -> onOpenCertificate(id as Long, code?.toString() ?: "") }
 
     Column(Modifier.fillMaxSize().background(bgPrimary).statusBarsPadding()) {
         TopAppBar(
@@ -162,7 +154,7 @@ fun SettingsScreen(
                         with(SettingsScreenSubmissionsItem(scope, filtered, submissions, context, uiState, onOpenAnalytics,
                             isLoadingSubmissions, isExportingAllPdf, searchQuery, filterTestType, bandFilter)) { Content() }
                     }
-                    val rows = SubmissionListItemContent(filtered, uiState, scope, context, toCertificate, currentUser, viewModel, exportingSingleId, submissionToDelete)
+                    val rows = SubmissionListItemContent(filtered, uiState, scope, context, onOpenCertificate, currentUser, viewModel, exportingSingleId, submissionToDelete)
                     items(filtered.size, key = { filtered[it].id }) { index ->
                         Spacer(Modifier.height(8.dp))
                         rows(this, index)
@@ -176,7 +168,7 @@ fun SettingsScreen(
                     // The editor takes the place of the list until it is saved or cancelled.
                     item(key = "editor") {
                         Surface(shape = RoundedCornerShape(16.dp), color = bgCard) {
-                            SettingsScreenLambda15_1(q, MaterialTheme.appColors, promptAm, promptEn, points, editableOptions, viewModel, context, editingQuestion, isSaving)()
+                            QuestionEditor(q, MaterialTheme.appColors, promptAm, promptEn, points, editableOptions, viewModel, context, editingQuestion, isSaving)()
                         }
                     }
                 } ?: items(uiState.value.flatQuestions.size) { index ->
@@ -202,7 +194,7 @@ fun SettingsScreen(
         }
     }
 
-    (submissionToDelete.value as? SubmissionRecordItem)?.let { sub ->
+    submissionToDelete.value?.let { sub ->
         ConfirmDialog("Delete submission?", "${sub.participantCode} · ${sub.testType} will be removed.", "Delete", onConfirm = {
             submissionToDelete.value = null
             viewModel.deleteSubmission(sub.id) { ok, err -> if (!ok) Toast.makeText(context, "Error: $err", Toast.LENGTH_LONG).show() }
@@ -217,7 +209,7 @@ fun SettingsScreen(
     userToEditRole.value?.let { user ->
         LaunchedEffect(user) { selectedRole.value = user.role }
         Dialog(onDismissRequest = { userToEditRole.value = null }) {
-            SettingsScreenSurface(user, selectedRole, viewModel, context, userToEditRole)
+            ChangeRoleCard(user, selectedRole, viewModel, context, userToEditRole)
         }
     }
     if (showSignOutConfirm.value) {

@@ -24,10 +24,10 @@ import com.lorratec.gatherapp.ui.viewmodel.QuestionnaireUiState
 // ─── Content Tabs (Results · Users · Questions · Config) ─────
 @Suppress("KotlinConstantConditions", "unused")
 internal class SettingsTabsContent(
-    private val selectedTabDelegate: MutableIntState,
-    private val submissionsDelegate: State<List<SubmissionRecordItem>>,
-    private val usersDelegate: State<List<User>>,
-    private val uiStateDelegate: State<QuestionnaireUiState>
+    private val selectedTab: MutableIntState,
+    private val submissions: State<List<SubmissionRecordItem>>,
+    private val users: State<List<User>>,
+    private val uiState: State<QuestionnaireUiState>
 ): @Composable (() -> Unit) {
     /**
      * Emits four tabs in a fixed order, and index 0 to 3 is both the position and the value
@@ -39,30 +39,30 @@ internal class SettingsTabsContent(
         // Each tab reads the selected index twice, once for selection and once for bold weight.
         // Both reads must compare against the same number, or the highlighted tab and the bold
         // label disagree.
-        Tab(selected = selectedTabOf(selectedTabDelegate) == 0, onClick = {
-            setSelectedTab(selectedTabDelegate,0)
-        }, text = { Text("Results (${submissionsOf(submissionsDelegate).size})", fontSize = 11.5.sp,
-            fontWeight = if (selectedTabOf(selectedTabDelegate) == 0) FontWeight.Bold else FontWeight.Normal, maxLines = 1) }, icon = { Icon(
+        Tab(selected = selectedTab.intValue == 0, onClick = {
+            selectedTab.intValue = 0
+        }, text = { Text("Results (${submissions.value.size})", fontSize = 11.5.sp,
+            fontWeight = if (selectedTab.intValue == 0) FontWeight.Bold else FontWeight.Normal, maxLines = 1) }, icon = { Icon(
             Icons.Default.Assessment, null) })
-        Tab(selected = selectedTabOf(selectedTabDelegate) == 1, onClick = {
-            setSelectedTab(selectedTabDelegate,1)
-        }, text = { Text("Users (${usersOf(usersDelegate).size})", fontSize = 11.5.sp,
-            fontWeight = if (selectedTabOf(selectedTabDelegate) == 1) FontWeight.Bold else FontWeight.Normal, maxLines = 1) }, icon = { Icon(
+        Tab(selected = selectedTab.intValue == 1, onClick = {
+            selectedTab.intValue = 1
+        }, text = { Text("Users (${users.value.size})", fontSize = 11.5.sp,
+            fontWeight = if (selectedTab.intValue == 1) FontWeight.Bold else FontWeight.Normal, maxLines = 1) }, icon = { Icon(
             Icons.Default.People, null) })
         // The count reflects the flattened question list from the current UI state, so it updates
         // whenever that state changes. An empty list shows zero.
-        Tab(selected = selectedTabOf(selectedTabDelegate) == 2, onClick = {
-            setSelectedTab(selectedTabDelegate,2)
-        }, text = { Text("Questions (${uiStateOf(uiStateDelegate).flatQuestions.size})", fontSize = 11.5.sp,
-            fontWeight = if (selectedTabOf(selectedTabDelegate) == 2) FontWeight.Bold else FontWeight.Normal, maxLines = 1) }, icon = { Icon(
+        Tab(selected = selectedTab.intValue == 2, onClick = {
+            selectedTab.intValue = 2
+        }, text = { Text("Questions (${uiState.value.flatQuestions.size})", fontSize = 11.5.sp,
+            fontWeight = if (selectedTab.intValue == 2) FontWeight.Bold else FontWeight.Normal, maxLines = 1) }, icon = { Icon(
             Icons.Default.QuestionAnswer, null) })
         // Config carries no count. Its icon is explicitly sized to 14 dp while the others use the
         // default size.
-        Tab(selected = selectedTabOf(selectedTabDelegate) == 3, onClick = {
-            setSelectedTab(selectedTabDelegate,3)
+        Tab(selected = selectedTab.intValue == 3, onClick = {
+            selectedTab.intValue = 3
         }, text = {
             Text("Config", fontSize = 11.5.sp,
-                fontWeight = if (selectedTabOf(selectedTabDelegate) == 3) FontWeight.Bold else FontWeight.Normal, maxLines = 1)
+                fontWeight = if (selectedTab.intValue == 3) FontWeight.Bold else FontWeight.Normal, maxLines = 1)
         }, icon = { Icon(Icons.Default.Settings, null, modifier = Modifier.size(14.dp)) })
     }
 }

@@ -21,6 +21,7 @@ import com.lorratec.gatherapp.ui.theme.accentEmerald
 import com.lorratec.gatherapp.ui.theme.bgCard
 import com.lorratec.gatherapp.ui.theme.borderSubtle
 import com.lorratec.gatherapp.ui.theme.primaryIndigo
+import com.lorratec.gatherapp.ui.viewmodel.QuestionnaireUiState
 import com.lorratec.gatherapp.ui.viewmodel.QuestionnaireViewModel
 
 import kotlinx.coroutines.CoroutineScope
@@ -28,14 +29,14 @@ import kotlinx.coroutines.CoroutineScope
 // Item content for the submission list: a card colored by the submission's performance band.
 internal class SubmissionListItemContent(
     private val items: List<SubmissionRecordItem>,
-    private val uiState: State<Any>,
+    private val uiState: State<QuestionnaireUiState>,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val onNavigateToCertificate: (Any, Any?) -> Unit,
+    private val onNavigateToCertificate: (Long, String) -> Unit,
     private val currentUser: State<User?>,
     private val viewModel: QuestionnaireViewModel,
-    private val exportingSingleId: MutableState<Any?>,
-    private val submissionToDelete: MutableState<Any?>
+    private val exportingSingleId: MutableState<Long?>,
+    private val submissionToDelete: MutableState<SubmissionRecordItem?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

@@ -35,15 +35,13 @@ import com.lorratec.gatherapp.ui.viewmodel.QuestionnaireViewModel
 
 // Card for picking a new role for the user whose role is being edited
 @Composable
-internal fun SettingsScreenSurface(targetUser: User, selectedRole: MutableState<String>, viewModel: QuestionnaireViewModel, context: Context, userToEditRole: MutableState<User?>) {
-    val shape = RoundedCornerShape(16.dp)
-    val color = BgSecondary
+internal fun ChangeRoleCard(targetUser: User, selectedRole: MutableState<String>, viewModel: QuestionnaireViewModel, context: Context, userToEditRole: MutableState<User?>) {
     Surface(
         modifier = Modifier
             .fillMaxWidth()
             .padding(vertical = 20.dp),
-        shape = shape,
-        color = color
+        shape = RoundedCornerShape(16.dp),
+        color = BgSecondary
     ) {
         Column(modifier = Modifier.padding(20.dp)) {
             Text(
@@ -84,7 +82,7 @@ internal fun SettingsScreenSurface(targetUser: User, selectedRole: MutableState<
                     shape = RoundedCornerShape(12.dp),
                     color = containerColor,
                     border = border
-                ) { ColumnRoleOption(description, isSelected, roleValue, label, selectedRole) }
+                ) { RoleOption(description, isSelected, roleValue, label, selectedRole) }
                 Spacer(modifier = Modifier.height(8.dp))
             }
             Spacer(modifier = Modifier.height(12.dp))
@@ -96,7 +94,7 @@ internal fun SettingsScreenSurface(targetUser: User, selectedRole: MutableState<
                 // selectedRole is left as it is.
                 TextButton(
                     onClick = { userToEditRole.value = null },
-                    content = `ComposableSingletons$SettingsScreenKt`.lambda_53
+                    content = RoleDialogLabels.cancel
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 // The write goes through the view model keyed by targetUser.id; the dialog closes
@@ -121,7 +119,7 @@ internal fun SettingsScreenSurface(targetUser: User, selectedRole: MutableState<
                     },
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = PrimaryIndigo),
-                    content = `ComposableSingletons$SettingsScreenKt`.lambda_54
+                    content = RoleDialogLabels.updateRole
                 )
             }
         }

@@ -44,7 +44,7 @@ import com.lorratec.gatherapp.ui.viewmodel.QuestionnaireViewModel
  * Edit form for one question. All draft values live in the caller's MutableState holders, so edits
  * survive recomposition and the caller decides when the form opens or closes.
  */
-internal class SettingsScreenLambda15_1(
+internal class QuestionEditor(
     private val question: Question,
     private val themeColors: AppColors,
     private val promptAmState: MutableState<String>,
@@ -77,7 +77,7 @@ internal class SettingsScreenLambda15_1(
             OutlinedTextField(
                 value = promptAmState.value,
                 onValueChange = { promptAmState.value = it },
-                label = SettingsScreenComposables.lambda43,
+                label = QuestionEditorLabels.promptAm,
                 modifier = Modifier.fillMaxWidth(),
                 maxLines = 3,
                 colors = OutlinedTextFieldDefaults.colors(
@@ -92,7 +92,7 @@ internal class SettingsScreenLambda15_1(
             OutlinedTextField(
                 value = promptEnState.value,
                 onValueChange = { promptEnState.value = it },
-                label = SettingsScreenComposables.lambda44,
+                label = QuestionEditorLabels.promptEn,
                 modifier = Modifier.fillMaxWidth(),
                 maxLines = 2,
                 colors = OutlinedTextFieldDefaults.colors(
@@ -110,7 +110,7 @@ internal class SettingsScreenLambda15_1(
             OutlinedTextField(
                 value = pointsState.value,
                 onValueChange = { pointsState.value = it },
-                label = SettingsScreenComposables.lambda45,
+                label = QuestionEditorLabels.points,
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
                 colors = OutlinedTextFieldDefaults.colors(
@@ -183,7 +183,7 @@ internal class SettingsScreenLambda15_1(
                 TextButton(
                     onClick = { editingQuestionState.value = null },
                     enabled = !isSavingState.value,
-                    content = SettingsScreenComposables.lambda46
+                    content = QuestionEditorLabels.cancel
                 )
                 Spacer(Modifier.width(8.dp))
                 Button(
@@ -191,7 +191,7 @@ internal class SettingsScreenLambda15_1(
                     enabled = !isSavingState.value,
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = primaryIndigo),
-                    content = SettingsScreenLambda15_1_1_5_3(isSavingState)
+                    content = saveButtonLabel(isSavingState)
                 )
             }
             
