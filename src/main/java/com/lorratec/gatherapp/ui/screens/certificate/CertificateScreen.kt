@@ -46,6 +46,7 @@ import com.lorratec.gatherapp.ui.theme.bgCard
 import com.lorratec.gatherapp.ui.theme.bgPrimary
 import com.lorratec.gatherapp.ui.theme.textMuted
 import com.lorratec.gatherapp.ui.viewmodel.QuestionnaireViewModel
+import kotlinx.coroutines.CancellationException
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.height
@@ -122,7 +123,7 @@ fun CertificateScreen(
             } else {
                 errorMsg = "HTTP ${resp.code()}"
             }
-        } catch (e: kotlinx.coroutines.CancellationException) {
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) { errorMsg = e.message }
         // Reached on every path but cancellation, so the spinner never stays on and a cancelled

@@ -12,11 +12,11 @@ internal fun DismissApproveButton(showApproveDialog: MutableState<Boolean>) {
     // anything.
     TextButton(
         onClick = { showApproveDialog.value = false },
-        content = ComposableSingletonsCertificateScreenKt.lambda2,
+        content = ApproveDialogLabels.cancel,
     )
 }
 
 /** Label of the approve dialog's dismiss button. */
-internal object ComposableSingletonsCertificateScreenKt {
-    val lambda2: @Composable RowScope.() -> Unit = { Text("Cancel") }
+internal object ApproveDialogLabels {
+    val cancel: @Composable RowScope.() -> Unit = { Text("Cancel") }
 }

@@ -1,12 +1,15 @@
 package com.lorratec.gatherapp.ui.screens.certificate
 
+import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.core.content.FileProvider
+import com.lorratec.gatherapp.data.model.User
 import com.lorratec.gatherapp.data.preferences.RegionConfig
 import com.lorratec.gatherapp.ui.viewmodel.QuestionnaireViewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -53,39 +56,21 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.dp
 import com.lorratec.gatherapp.R
 
-// Accessors for the certificate screen's remembered state.
-private fun isLoading(state: MutableState<Boolean>) = state.value
-private fun setLoading(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun getCertData(state: MutableState<Map<String, Any>?>) = state.value
-private fun setCertData(state: MutableState<Map<String, Any>?>, value: Map<String, Any>?) { state.value = value }
-private fun getErrorMsg(state: MutableState<String?>) = state.value
-private fun setErrorMsg(state: MutableState<String?>, value: String?) { state.value = value }
-private fun currentUser(state: State<com.lorratec.gatherapp.data.model.User?>) = state.value
-
-private fun isActing(state: MutableState<Boolean>) = state.value
-private fun setActing(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun isExporting(state: MutableState<Boolean>) = state.value
-private fun setExporting(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun isSharing(state: MutableState<Boolean>) = state.value
-internal fun setSharing(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun isDeleting(state: MutableState<Boolean>) = state.value
-private fun setDeleting(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-
 internal fun doApprove(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     viewModel: QuestionnaireViewModel,
     submissionId: Long,
-    context: android.content.Context,
+    context: Context,
     actingState: MutableState<Boolean>,
-    userState: State<com.lorratec.gatherapp.data.model.User?>,
+    userState: State<User?>,
     certDataState: MutableState<Map<String, Any>?>,
     errorState: MutableState<String?>,
 ) {
     scope.launch {
-        setActing(actingState, true)
+        actingState.value = true
         try {
             // The name falls back from full name to username to "Manager".
-            val approvedBy = currentUser(userState)?.fullName ?: currentUser(userState)?.username ?: "Manager"
+            val approvedBy = userState.value?.fullName ?: userState.value?.username ?: "Manager"
             val resp = viewModel.apiService.approveSubmission(submissionId, mapOf("approved_by" to approvedBy))
             if (resp.isSuccessful) {
                 Toast.makeText(context, "Certificate issued!", Toast.LENGTH_LONG).show()
@@ -94,9 +79,9 @@ internal fun doApprove(
                 // If the reload fails, approval has still succeeded. The previous certificate data
                 // and error stay as they were.
                 if (certResp.isSuccessful && certResp.body() != null) {
-                    val body = certResp.body() as Map<*, *>
-                    setCertData(certDataState, body["data"] as? Map<String, Any>)
-                    setErrorMsg(errorState, null)
+                    val body = certResp.body()!!
+                    certDataState.value = body["data"] as? Map<String, Any>
+                    errorState.value = null
                 }
             } else {
                 Toast.makeText(context, "Failed to approve", Toast.LENGTH_SHORT).show()
@@ -104,23 +89,23 @@ internal fun doApprove(
         } catch (e: Exception) {
             Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
         }
-        setActing(actingState, false)
+        actingState.value = false
     }
 }
 
 internal fun doReject(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     viewModel: QuestionnaireViewModel,
     submissionId: Long,
-    context: android.content.Context,
+    context: Context,
     onBack: () -> Unit,
     actingState: MutableState<Boolean>,
-    userState: State<com.lorratec.gatherapp.data.model.User?>,
+    userState: State<User?>,
 ) {
     scope.launch {
-        setActing(actingState, true)
+        actingState.value = true
         try {
-            val rejectedBy = currentUser(userState)?.fullName ?: currentUser(userState)?.username ?: "Manager"
+            val rejectedBy = userState.value?.fullName ?: userState.value?.username ?: "Manager"
             val resp = viewModel.apiService.rejectSubmission(submissionId, mapOf("rejected_by" to rejectedBy))
             if (resp.isSuccessful) {
                 Toast.makeText(context, "Rejected.", Toast.LENGTH_SHORT).show()
@@ -133,22 +118,22 @@ internal fun doReject(
         } catch (e: Exception) {
             Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
         }
-        setActing(actingState, false)
+        actingState.value = false
     }
 }
 
 internal fun downloadCertPdf(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     certDataState: MutableState<Map<String, Any>?>,
     exportingState: MutableState<Boolean>,
-    context: android.content.Context,
+    context: Context,
     region: RegionConfig,
 ) {
     // The flag is set before launching, on the caller's thread, so a second tap that arrives
     // before the coroutine starts is still rejected. With no certificate data there is nothing to
     // render.
-    if (getCertData(certDataState) == null || isExporting(exportingState)) return
-    setExporting(exportingState, true)
+    if (certDataState.value == null || exportingState.value) return
+    exportingState.value = true
     scope.launch {
         try {
             // PDF rendering and file writing run on IO. The toasts and activity start resume on
@@ -156,7 +141,7 @@ internal fun downloadCertPdf(
             val pdfFile = withContext(Dispatchers.IO) {
                 exportCertificateFile(context, region, certDataState)
             }
-            android.widget.Toast.makeText(context, "PDF saved: ${pdfFile.name}", android.widget.Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "PDF saved: ${pdfFile.name}", Toast.LENGTH_LONG).show()
             // The authority must match a FileProvider declared for this app. Otherwise
             // getUriForFile throws, and the outer catch reports it as a PDF error.
             val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", pdfFile)
@@ -168,10 +153,10 @@ internal fun downloadCertPdf(
             }
             // If no app can view PDFs, the file is already saved, so only its name is shown.
             try { context.startActivity(intent) }
-            catch (_: Exception) { android.widget.Toast.makeText(context, "Saved: ${pdfFile.name}", android.widget.Toast.LENGTH_SHORT).show() }
+            catch (_: Exception) { Toast.makeText(context, "Saved: ${pdfFile.name}", Toast.LENGTH_SHORT).show() }
         } catch (e: Exception) {
-            android.widget.Toast.makeText(context, "PDF Error: ${e.message}", android.widget.Toast.LENGTH_SHORT).show()
-        } finally { setExporting(exportingState, false) }
+            Toast.makeText(context, "PDF Error: ${e.message}", Toast.LENGTH_SHORT).show()
+        } finally { exportingState.value = false }
     }
 }
 
