@@ -43,8 +43,8 @@ internal class HomeDestination(
             onStartExamDirectly = { mode -> activity.viewModel.startExamWithCurrentUser(mode); navController.navigate("questionnaire") },
             onNavigateToSettings = { navController.navigate("settings") },
             onOpenResults = { navController.navigate("analytics") },
-            onNavigateToCertificate = { examId, scoreStr ->
-                navController.navigate("certificate/$examId/$scoreStr")
+            onNavigateToCertificate = { submissionId, code ->
+                navController.navigate("certificate/$submissionId/$code")
             },
             onSignOut = {
                 // After signing out, go to sign-in and clear the whole back stack

@@ -56,9 +56,8 @@ internal class MainActivityContent(
                 // Editing jumps the view model to the question before pushing "questionnaire" on
                 // top of review, so that screen opens at that question.
                 composable(route = "review") {
-                    val vm = activity.viewModel
                     ReviewScreen(
-                        viewModel = vm,
+                        viewModel = activity.viewModel,
                         onJumpToQuestion = { index ->
                             activity.viewModel.jumpToQuestion(index)
                             navController.navigate("questionnaire")
@@ -87,12 +86,11 @@ internal class MainActivityContent(
                         performanceBand = "STRONG",
                         submittedAt = ""
                     )
-                    val vm = activity.viewModel
                     // onStartNew resets the assessment before leaving. It pops "home" inclusively
                     // and navigates to it again, which leaves a single "home" entry instead of
                     // stacking a second one.
                     ResultScreen(
-                        viewModel = vm,
+                        viewModel = activity.viewModel,
                         response = response,
                         onDone = {
                             activity.viewModel.resetAssessment()

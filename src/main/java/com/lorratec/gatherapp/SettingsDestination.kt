@@ -23,16 +23,16 @@ internal class SettingsDestination(
         entry: NavBackStackEntry,
     ) {
         // Reading isDarkMode.value here makes the toggle's result show without rebuilding this
-        // object. The certificate route must keep the same "certificate/{examId}/{score}" shape
-        // that home uses.
+        // object. The certificate route must keep the same "certificate/{submissionId}/{code}"
+        // shape that home uses.
         SettingsScreen(
             viewModel = activity.viewModel,
             isDarkMode = isDarkMode.value,
             onDarkModeToggle = { activity.viewModel.setDarkMode(themeManager, it) },
             onBack = { navController.popBackStack() },
             onOpenAnalytics = { navController.navigate("analytics") },
-            onOpenCertificate = { examId, scoreStr ->
-                navController.navigate("certificate/$examId/$scoreStr")
+            onOpenCertificate = { submissionId, code ->
+                navController.navigate("certificate/$submissionId/$code")
             },
             onSignOut = {
                 // After signing out, go to sign-in and clear the whole back stack

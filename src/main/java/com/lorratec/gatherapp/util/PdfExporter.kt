@@ -12,6 +12,7 @@ import android.graphics.Typeface
 import android.graphics.pdf.PdfDocument
 import android.os.Environment
 import com.lorratec.gatherapp.data.model.Participant
+import com.lorratec.gatherapp.data.model.SubmissionRecordItem
 import com.lorratec.gatherapp.data.model.SubmissionResponse
 import java.io.File
 import java.io.FileOutputStream
@@ -158,20 +159,19 @@ object PdfExporter {
         // ── Score Section ────────────────────────────────────────────────────
 
         private fun drawScoreSection() {
-            val cx_ = cx
             // The circle has radius 52, and the extra 8 leaves a gap above it. With y = 100 the
             // centre lands at 160.
             val scoreY = y + 52f + 8f
 
-            canvas.drawCircle(cx_, scoreY, 52f, fillPaint("#EEF2FF"))
-            canvas.drawCircle(cx_, scoreY, 52f, strokePaint("#6366F1", 5f))
+            canvas.drawCircle(cx, scoreY, 52f, fillPaint("#EEF2FF"))
+            canvas.drawCircle(cx, scoreY, 52f, strokePaint("#6366F1", 5f))
 
             canvas.drawText(
-                "${response.totalScore.toInt()}", cx_, scoreY + 14f,
+                "${response.totalScore.toInt()}", cx, scoreY + 14f,
                 paint("#4F46E5", 38f, bold = true, align = Paint.Align.CENTER)
             )
             canvas.drawText(
-                "/ ${response.maxScore.toInt()} pts", cx_, scoreY + 32f,
+                "/ ${response.maxScore.toInt()} pts", cx, scoreY + 32f,
                 paint("#6B7280", 12f, align = Paint.Align.CENTER)
             )
             // The new y is the circle's bottom edge plus 16. With centre 160 that gives 228.
@@ -181,18 +181,18 @@ object PdfExporter {
             val bandLabel = bandLabel()
             val boxW = 220f
             // The 220-wide band is centred on cx. With cx = 297.5 it spans 187.5 to 407.5.
-            val boxX = cx_ - boxW / 2
+            val boxX = cx - boxW / 2
             val bandRect = RectF(boxX, y, boxX + boxW, y + 28f)
             // The fill is tinted to alpha 40 so the band label, drawn in the full colour on top,
             // stays readable.
             canvas.drawRoundRect(bandRect, 14f, 14f, fillPaint(bandColor).also { it.alpha = 40 })
             canvas.drawRoundRect(bandRect, 14f, 14f, strokePaint(bandColor, 1f))
-            canvas.drawText(bandLabel, cx_, y + 19f, paint(bandColor, 12f, bold = true, align = Paint.Align.CENTER))
+            canvas.drawText(bandLabel, cx, y + 19f, paint(bandColor, 12f, bold = true, align = Paint.Align.CENTER))
             y += 28f + 8f
 
             canvas.drawText(
                 "Score: ${response.scorePercentage.toInt()}%   |   Test: ${if (response.testType == "PRE") "Pre-Training (\u1245\u12f5\u1218)" else "Post-Training (\u12f5\u1205\u1228)"}",
-                cx_, y + 14f, paint("#6B7280", 11f, align = Paint.Align.CENTER)
+                cx, y + 14f, paint("#6B7280", 11f, align = Paint.Align.CENTER)
             )
             y += 28f
         }
@@ -304,10 +304,9 @@ object PdfExporter {
             canvas.drawLine(MARGIN, y, MARGIN + CONTENT_W, y, strokePaint("#D1D5DB", 0.5f))
             y += 10f
             canvas.drawText("TOTAL SCORE", MARGIN, y, paint("#111827", 11f, bold = true))
-            // 346 and 401 match colX[3] and colX[4], so the totals line up under the Score and Max
-            // columns.
-            canvas.drawText(response.totalScore.toInt().toString(), 346f, y, paint("#4F46E5", 11f, bold = true))
-            canvas.drawText(response.maxScore.toInt().toString(), 401f, y, paint("#4F46E5", 11f, bold = true))
+            // The totals line up under the Score and Max columns.
+            canvas.drawText(response.totalScore.toInt().toString(), colX[3], y, paint("#4F46E5", 11f, bold = true))
+            canvas.drawText(response.maxScore.toInt().toString(), colX[4], y, paint("#4F46E5", 11f, bold = true))
             // 431 places the percentage just right of the Max column.
             canvas.drawText("= ${response.scorePercentage.toInt()}%  (${bandLabel()})", 431f, y, paint(bandColor(), 11f, bold = true))
             y += 20f
@@ -382,7 +381,7 @@ object PdfExporter {
      */
     fun exportAllSubmissionsPdf(
         context: Context,
-        submissions: List<com.lorratec.gatherapp.data.model.SubmissionRecordItem>,
+        submissions: List<SubmissionRecordItem>,
         agencyName: String = "CRVS Agency",
         place: String = "Ethiopia"
     ): File {
@@ -408,7 +407,7 @@ object PdfExporter {
      */
     fun exportSingleSubmissionRecordPdf(
         context: Context,
-        item: com.lorratec.gatherapp.data.model.SubmissionRecordItem,
+        item: SubmissionRecordItem,
         agencyName: String = "CRVS Agency",
         place: String = "Ethiopia"
     ): File {
@@ -647,13 +646,13 @@ object PdfExporter {
             // The grid is 11 × 11 cells on a 6-point pitch starting at (42, 348). The last cell
             // ends at 42 + 60 + 4.5 = 106.5, inside the 116 edge. Cells depend only on their
             // indices, so every certificate shows the same pattern.
-            for (cy_ in 0..10) {
-                for (cx_ in 0..10) {
-                    val sq = (cy_ * 5 + cx_ * 11 + cx_ * cy_) % 3
+            for (row in 0..10) {
+                for (col in 0..10) {
+                    val sq = (row * 5 + col * 11 + col * row) % 3
                     // The three corner 4 × 4 index regions are skipped so blocks never overlap the
                     // finder squares at those corners.
-                    if (sq == 0 && !(cx_ < 4 && cy_ < 4) && !(cx_ > 6 && cy_ < 4) && !(cx_ < 4 && cy_ > 6)) {
-                        c.drawRect(42f + cx_ * 6f, 348f + cy_ * 6f, 42f + cx_ * 6f + 4.5f, 348f + cy_ * 6f + 4.5f, qrBlock)
+                    if (sq == 0 && !(col < 4 && row < 4) && !(col > 6 && row < 4) && !(col < 4 && row > 6)) {
+                        c.drawRect(42f + col * 6f, 348f + row * 6f, 42f + col * 6f + 4.5f, 348f + row * 6f + 4.5f, qrBlock)
                     }
                 }
             }
@@ -774,7 +773,7 @@ object PdfExporter {
      */
     private class AllSubmissionsPageRenderer(
         private val document: PdfDocument,
-        private val submissions: List<com.lorratec.gatherapp.data.model.SubmissionRecordItem>,
+        private val submissions: List<SubmissionRecordItem>,
         private val agencyName: String,
     ) {
         private var pageNumber = 1
@@ -965,7 +964,7 @@ object PdfExporter {
      */
     private class SingleRecordPageRenderer(
         private val document: PdfDocument,
-        private val item: com.lorratec.gatherapp.data.model.SubmissionRecordItem,
+        private val item: SubmissionRecordItem,
         private val context: Context?,
         private val agencyName: String,
         private val place: String,

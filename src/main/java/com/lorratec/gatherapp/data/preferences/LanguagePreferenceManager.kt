@@ -30,9 +30,7 @@ class LanguagePreferenceManager(private val context: Context) {
                 // Re-checked under the lock so two threads that both saw null build only one
                 // instance. The application context is kept so the shared instance does not hold a
                 // short-lived caller context.
-                val instance = INSTANCE
-                    ?: LanguagePreferenceManager(context.applicationContext).also { INSTANCE = it }
-                instance
+                INSTANCE ?: LanguagePreferenceManager(context.applicationContext).also { INSTANCE = it }
             }
         }
     }

@@ -18,6 +18,8 @@ import retrofit2.http.GET
 import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 // ============================================================
 // API Service Interface (Retrofit 2)
@@ -48,7 +50,7 @@ interface LorratecApiService {
      */
     @PATCH("auth/users/{id}/role")
     suspend fun updateUserRole(
-        @retrofit2.http.Path("id") id: Long,
+        @Path("id") id: Long,
         @Body body: Map<String, String>
     ): Response<ApiResponse<User>>
 
@@ -57,14 +59,14 @@ interface LorratecApiService {
      * fields by key.
      */
     @DELETE("auth/users/{id}")
-    suspend fun deleteUser(@retrofit2.http.Path("id") id: Long): Response<Map<String, Any>>
+    suspend fun deleteUser(@Path("id") id: Long): Response<Map<String, Any>>
 
     // Surveys
     @GET("surveys")
     suspend fun getSurveys(): Response<ApiResponse<List<Survey>>>
 
     @GET("surveys/{id}")
-    suspend fun getSurveyById(@retrofit2.http.Path("id") id: Long): Response<ApiResponse<Survey>>
+    suspend fun getSurveyById(@Path("id") id: Long): Response<ApiResponse<Survey>>
 
     /**
      * Posts to the submissions path even though it sits with the survey calls.
@@ -75,9 +77,9 @@ interface LorratecApiService {
     // Submissions
     @GET("submissions")
     suspend fun getSubmissions(
-        @retrofit2.http.Query("survey_id") surveyId: Long? = null,
-        @retrofit2.http.Query("test_type") testType: String? = null,
-        @retrofit2.http.Query("participant_code") participantCode: String? = null
+        @Query("survey_id") surveyId: Long? = null,
+        @Query("test_type") testType: String? = null,
+        @Query("participant_code") participantCode: String? = null
     ): Response<ApiResponse<List<SubmissionRecordItem>>>
 
     /**
@@ -86,27 +88,27 @@ interface LorratecApiService {
      */
     @DELETE("submissions/{id}")
     suspend fun deleteSubmission(
-        @retrofit2.http.Path("id") id: Long
+        @Path("id") id: Long
     ): Response<Map<String, Any>>
 
     /**
      * Approve and reject take a string map body and return an untyped map like the delete calls.
      */
-    @retrofit2.http.PATCH("submissions/{id}/approve")
+    @PATCH("submissions/{id}/approve")
     suspend fun approveSubmission(
-        @retrofit2.http.Path("id") id: Long,
+        @Path("id") id: Long,
         @Body body: Map<String, String>
     ): Response<Map<String, Any>>
 
-    @retrofit2.http.PATCH("submissions/{id}/reject")
+    @PATCH("submissions/{id}/reject")
     suspend fun rejectSubmission(
-        @retrofit2.http.Path("id") id: Long,
+        @Path("id") id: Long,
         @Body body: Map<String, String>
     ): Response<Map<String, Any>>
 
     // Questions
     @GET("questions/{id}")
-    suspend fun getQuestionById(@retrofit2.http.Path("id") id: Long): Response<ApiResponse<Question>>
+    suspend fun getQuestionById(@Path("id") id: Long): Response<ApiResponse<Question>>
 
     /**
      * JvmSuppressWildcards keeps the value type as Any instead of a wildcard, which Retrofit
@@ -114,26 +116,26 @@ interface LorratecApiService {
      */
     @PUT("questions/{id}")
     suspend fun updateQuestion(
-        @retrofit2.http.Path("id") id: Long,
+        @Path("id") id: Long,
         @Body data: Map<String, @JvmSuppressWildcards Any?>
     ): Response<ApiResponse<Question>>
 
     @DELETE("questions/{id}")
-    suspend fun deleteQuestion(@retrofit2.http.Path("id") id: Long): Response<Map<String, Any>>
+    suspend fun deleteQuestion(@Path("id") id: Long): Response<Map<String, Any>>
 
     // Certificates
     @GET("submissions/{id}/certificate")
-    suspend fun getCertificate(@retrofit2.http.Path("id") id: Long): Response<Map<String, Any>>
+    suspend fun getCertificate(@Path("id") id: Long): Response<Map<String, Any>>
 
     /**
      * The code is path-encoded by Retrofit, so characters such as "/" do not split the path.
      */
     @GET("certificates/participant/{code}")
-    suspend fun getCertificatesForParticipant(@retrofit2.http.Path("code") code: String): Response<Map<String, Any>>
+    suspend fun getCertificatesForParticipant(@Path("code") code: String): Response<Map<String, Any>>
 
     // Analytics
     @GET("analytics/{surveyId}")
-    suspend fun getAnalytics(@retrofit2.http.Path("surveyId") surveyId: Long): Response<ApiResponse<AnalyticsSummary>>
+    suspend fun getAnalytics(@Path("surveyId") surveyId: Long): Response<ApiResponse<AnalyticsSummary>>
 
     /**
      * Questions are created under a section, while reads, updates and deletes address the question
@@ -141,7 +143,7 @@ interface LorratecApiService {
      */
     @POST("sections/{sectionId}/questions")
     suspend fun createQuestion(
-        @retrofit2.http.Path("sectionId") sectionId: Long,
+        @Path("sectionId") sectionId: Long,
         @Body data: Map<String, @JvmSuppressWildcards Any?>
     ): Response<ApiResponse<Question>>
 }

@@ -7,9 +7,11 @@ import com.lorratec.gatherapp.data.local.entity.LocalSurveyEntity
 import com.lorratec.gatherapp.data.local.entity.PendingSubmissionEntity
 import com.lorratec.gatherapp.data.model.AnalyticsSummary
 import com.lorratec.gatherapp.data.model.AuthData
+import com.lorratec.gatherapp.data.model.Question
 import com.lorratec.gatherapp.data.model.SignInRequest
 import com.lorratec.gatherapp.data.model.SignUpRequest
 import com.lorratec.gatherapp.data.model.SubmissionInput
+import com.lorratec.gatherapp.data.model.SubmissionRecordItem
 import com.lorratec.gatherapp.data.model.SubmissionResponse
 import com.lorratec.gatherapp.data.model.Survey
 import com.lorratec.gatherapp.data.model.User
@@ -271,7 +273,7 @@ class SurveyRepository(private val database: AppDatabase) {
     /**
      * Fetches historical assessment records from the backend.
      */
-    suspend fun getSubmissions(): Result<List<com.lorratec.gatherapp.data.model.SubmissionRecordItem>> = withContext(Dispatchers.IO) {
+    suspend fun getSubmissions(): Result<List<SubmissionRecordItem>> = withContext(Dispatchers.IO) {
         try {
             // History is always requested for survey 1. The offline fallback below fills in the
             // same id.
@@ -313,7 +315,7 @@ class SurveyRepository(private val database: AppDatabase) {
             // marks them as pending sync.
             val localItems = completedDao.getAll()
             val mappedItems = localItems.map { local ->
-                com.lorratec.gatherapp.data.model.SubmissionRecordItem(
+                SubmissionRecordItem(
                     id = local.id,
                     surveyId = 1L,
                     participantCode = local.participantCode,
@@ -370,7 +372,7 @@ class SurveyRepository(private val database: AppDatabase) {
         type: String,
         options: List<Map<String, Any?>>?,
         rubricAm: String? = null
-    ): Result<com.lorratec.gatherapp.data.model.Question> = withContext(Dispatchers.IO) {
+    ): Result<Question> = withContext(Dispatchers.IO) {
         try {
             // Unlike createQuestion, this map always includes rubric_amharic, even when it is
             // null. How a null value is sent depends on the JSON adapter.
@@ -424,7 +426,7 @@ class SurveyRepository(private val database: AppDatabase) {
         options: List<Map<String, Any?>>? = null,
         rubricAm: String? = null,
         rubricEn: String? = null
-    ): Result<com.lorratec.gatherapp.data.model.Question> = withContext(Dispatchers.IO) {
+    ): Result<Question> = withContext(Dispatchers.IO) {
         try {
             val body = mutableMapOf<String, Any?>(
                 "question_type" to type,

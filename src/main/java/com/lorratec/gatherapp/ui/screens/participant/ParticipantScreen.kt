@@ -80,7 +80,7 @@ fun ParticipantScreen(
     // Held as the raw strings "PRE" or "POST" and passed as-is to setParticipant. The pills
     // compare against the same literals, so renaming one side breaks both the selection highlight
     // and the stored mode.
-    var visitMode by remember { mutableStateOf("POST") }
+    var assessmentMode by remember { mutableStateOf("POST") }
     // Both ratings are nullable so RatingScale can report no selection. They start at 4, and any
     // null is forwarded unchanged to setParticipant.
     var digitalKnow by remember { mutableStateOf<Int?>(4) }
@@ -111,12 +111,12 @@ fun ParticipantScreen(
 
         Spacer(Modifier.height(20.dp))
 
-        // Visit mode
+        // Assessment mode
         Text("የሙከራ ዓይነት (Assessment Mode) *", color = rc.textPrimary, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(8.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
-            ModeSelectPill("⏱️ ቅድመ-ሙከራ (Pre-Test)", visitMode == "PRE", { visitMode = "PRE" }, Modifier.weight(1f))
-            ModeSelectPill("🎯 ድህረ-ሙከራ (Post-Test)", visitMode == "POST", { visitMode = "POST" }, Modifier.weight(1f))
+            ModeSelectPill("⏱️ ቅድመ-ሙከራ (Pre-Test)", assessmentMode == "PRE", { assessmentMode = "PRE" }, Modifier.weight(1f))
+            ModeSelectPill("🎯 ድህረ-ሙከራ (Post-Test)", assessmentMode == "POST", { assessmentMode = "POST" }, Modifier.weight(1f))
         }
 
         Spacer(Modifier.height(20.dp))
@@ -382,7 +382,7 @@ fun ParticipantScreen(
                     )
                     // The participant is handed to the view model before navigating, so the
                     // questions screen can read it from shared state on arrival.
-                    viewModel.setParticipant(participant, visitMode, digitalKnow, lawKnow)
+                    viewModel.setParticipant(participant, assessmentMode, digitalKnow, lawKnow)
                     onContinueToQuestions()
                 } else {
                     // The error is only set here and never cleared on this screen. It stays

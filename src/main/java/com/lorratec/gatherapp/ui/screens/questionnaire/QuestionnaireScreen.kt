@@ -244,15 +244,15 @@ fun QuestionnaireScreen(
                             // nothing.
                             IconButton(
                                 onClick = {
-                                    val tts2 = tts
+                                    val engine = tts
                                     val text = if (isAmharic) question.promptAm else question.promptEn
-                                    if (tts2 != null) {
+                                    if (engine != null) {
                                         // One engine is shared by all pages and the language
                                         // toggle can change between taps, so the locale is set on
                                         // every tap. QUEUE_FLUSH cuts off any question still being
                                         // read.
-                                        tts2.language = if (isAmharic) Locale("am", "ET") else Locale.US
-                                        tts2.speak(text, TextToSpeech.QUEUE_FLUSH, null, "tts")
+                                        engine.language = if (isAmharic) Locale("am", "ET") else Locale.US
+                                        engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, "tts")
                                     }
                                 },
                                 modifier = Modifier.alpha(0.9f)
