@@ -27,6 +27,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -111,7 +113,7 @@ internal fun AdminPanelContent(isAdmin: Boolean, onNavigateToSettings: () -> Uni
 }
 
 @Composable
-private fun TestOptionContent(isSelected: Boolean, title: String, subtitle: String, accent: androidx.compose.ui.graphics.Color, icon: androidx.compose.ui.graphics.vector.ImageVector) {
+private fun TestOptionContent(isSelected: Boolean, title: String, subtitle: String, accent: Color, icon: ImageVector) {
     Column(modifier = Modifier.padding(12.dp).fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
         Icon(icon, contentDescription = null, tint = if (isSelected) accent else textMuted, modifier = Modifier.size(24.dp))
         Spacer(Modifier.height(6.dp))
